@@ -285,6 +285,10 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                 startActivity(new Intent(HomeActivity.this,GoldActivity.class));
                 break;
 
+            case R.id.home_partner_LL:
+                startActivity(new Intent(HomeActivity.this,PartnerActivity.class));
+                break;
+
             default:
                 break;
         }

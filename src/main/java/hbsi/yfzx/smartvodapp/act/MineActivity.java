@@ -178,7 +178,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
 			startActivity(intent6);
 			break;
 		case R.id.helpOnclick:
-			Intent intent7 = new Intent(ctx, UseHelpActivity.class);
+			Intent intent7 = new Intent(ctx, HelpActivity.class);
 			startActivity(intent7);
 			break;
 		case R.id.aboutOnclick:

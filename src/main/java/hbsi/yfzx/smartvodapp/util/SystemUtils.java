@@ -1,0 +1,14 @@
+// SystemUtils: the screen's width and height in pixels.
+package hbsi.yfzx.smartvodapp.util;
+
+import android.content.Context;
+
+public class SystemUtils {
+	public static int getDisplayWidth(Context context) {
+		return context.getResources().getDisplayMetrics().widthPixels;
+	}
+
+	public static int getDisplayHeight(Context context) {
+		return context.getResources().getDisplayMetrics().heightPixels;
+	}
+}

@@ -1,0 +1,123 @@
+package hbsi.yfzx.smartvodapp;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import okhttp3.internal.tls.OkHostnameVerifier;
+
+import hbsi.yfzx.smartvodapp.common.SysParam;
+import hbsi.yfzx.utils.SPUtil;
+import stubserver.State;
+import stubserver.VodServer;
+
+/** Runs screens under Robolectric against the replacement server of stubs/server, as a user does. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ScreenTest {
+	protected State server;
+
+	@Before
+	public void startServer() {
+		// Android's own default host name check, which the OSS SDK asks for; the JVM's default refuses every host.
+		HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
+		VodServer.start();
+		server = VodServer.state();
+		server.reset();
+	}
+
+	/** A user who is logged in, as LoginActivity leaves it. */
+	protected State.User signedIn(String mobile) {
+		State.User u = server.addUser(mobile, "123456");
+		SPUtil.putString(SysParam.TOKEN, server.issueToken(u));
+		SPUtil.putLong(SysParam.USERID, u.id);
+		return u;
+	}
+
+	protected <T extends Activity> T open(Class<T> screen) {
+		return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+	}
+
+	protected <T extends Activity> T open(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Runs the main looper until the condition holds: the replies of the server arrive there. */
+	protected void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) return;
+			if (System.currentTimeMillis() > end) fail("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
+			Thread.sleep(20);
+		}
+	}
+
+	protected void waitForToast(final String text) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast(text);
+			}
+		});
+	}
+
+	protected void waitForToast(int id) throws Exception {
+		waitForToast(RuntimeEnvironment.getApplication().getString(id));
+	}
+
+	/** The next screen the activity started, waiting for it. */
+	protected Intent waitForStart(final Activity from) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(from).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		return next[0];
+	}
+
+	/** Taps the view that shows the text (or the row holding it), as a user does. */
+	protected void tap(Activity a, String text) {
+		View v = find(a.getWindow().getDecorView(), text);
+		if (v == null) fail("no view shows " + text);
+		while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) return f;
+			}
+		}
+		return null;
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+}
