@@ -12,9 +12,12 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -29,8 +32,20 @@ import stubserver.State;
 import stubserver.VodServer;
 
 /** Runs screens under Robolectric against the replacement server of stubs/server, as a user does. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ScreenTest.Runner.class)
 public abstract class ScreenTest {
+	/** Keeps the server's classes out of Robolectric's sandboxes, so that every sandbox shares the one server on port 443. */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> test) throws InitializationError {
+			super(test);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("stubserver.").build();
+		}
+	}
+
 	protected State server;
 
 	@Before
