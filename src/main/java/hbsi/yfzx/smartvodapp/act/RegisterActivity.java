@@ -1,6 +1,5 @@
 package hbsi.yfzx.smartvodapp.act;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -44,7 +43,6 @@ public class RegisterActivity extends Activity {
 	private CheckBox checkBox;
 	private String userType="";
 	
-	@SuppressLint("ResourceAsColor")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -66,7 +64,7 @@ public class RegisterActivity extends Activity {
 		
 		// The default user type "01" matches the first radio button.
 		userType = "01";
-		mRb1.setTextColor(R.color.bt_green);
+		mRb1.setTextColor(getResources().getColor(R.color.bt_green));
 		
 		// Keeps userType in sync with the selection. The first button gives "01" and any other
 		// state gives "02".
@@ -74,12 +72,12 @@ public class RegisterActivity extends Activity {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if (mRb1.isChecked()) {
-					mRb1.setTextColor(R.color.bt_green);
+					mRb1.setTextColor(getResources().getColor(R.color.bt_green));
 					mRb2.setTextColor(Color.BLACK);
 					userType="01";
 				} else {
 					mRb1.setTextColor(Color.BLACK);
-					mRb2.setTextColor(R.color.bt_green);
+					mRb2.setTextColor(getResources().getColor(R.color.bt_green));
 					userType = "02";
 				}
 				
