@@ -190,7 +190,7 @@ public class PutVideoActivity extends Activity {
 					}
 				}
 			}
-		},c1.get(Calendar.HOUR),c1.get(Calendar.MINUTE),true);
+		},c1.get(Calendar.HOUR_OF_DAY),c1.get(Calendar.MINUTE),true);
 		
 		timeDialog.show();
     }
@@ -258,7 +258,7 @@ public class PutVideoActivity extends Activity {
 				}
 				
 			}
-		},c2.get(Calendar.HOUR),c2.get(Calendar.MINUTE),true);
+		},c2.get(Calendar.HOUR_OF_DAY),c2.get(Calendar.MINUTE),true);
 		timeDialog.show();
 	}
 	
