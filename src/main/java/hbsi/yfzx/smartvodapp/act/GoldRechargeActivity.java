@@ -71,6 +71,7 @@ public class GoldRechargeActivity extends Activity {
         cb_wechat = (CheckBox)findViewById(R.id.WX_pay_check);
         cb_alipay = (CheckBox)findViewById(R.id.ali_pay_check);
         money = (EditText)findViewById(R.id.et_inputpoints);
+        money.setText(getIntent().getStringExtra("money"));
         confirm_recharge = (Button)findViewById(R.id.confirm_recharge);
 
         ctx = this;

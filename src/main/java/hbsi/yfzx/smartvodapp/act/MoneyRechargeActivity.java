@@ -58,7 +58,7 @@ public class MoneyRechargeActivity extends Activity {
      * Runs the pending-request check first. recharge() is called only from its success reply, so
      * amount validation waits for the network.
      */
-    public void submitRecharge(View v){
+    public void subRechargeOnclick(View v){
         getUserBankChargeRequest(SPUtil.getString(SysParam.TOKEN));
     }
     public void recharge(){
