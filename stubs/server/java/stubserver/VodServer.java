@@ -164,11 +164,6 @@ public class VodServer {
 		}
 	}
 
-	public static synchronized void stop() {
-		if (running != null) running.server.stop(0);
-		running = null;
-	}
-
 	public static State state() {
 		return STATE;
 	}

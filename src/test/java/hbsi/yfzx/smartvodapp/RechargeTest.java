@@ -7,7 +7,6 @@ import android.content.Intent;
 
 import com.alipay.sdk.app.PayTask;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -20,7 +19,6 @@ import hbsi.yfzx.smartvodapp.act.GoldRechargeActivity;
 import hbsi.yfzx.smartvodapp.act.LoginActivity;
 import hbsi.yfzx.smartvodapp.act.MoneyRechargeActivity;
 import stubserver.State;
-import stubserver.VodServer;
 
 /** Recharge with Alipay or WeChat Pay: GoldRechargeActivity and MoneyRechargeActivity. */
 public class RechargeTest extends ScreenTest {
@@ -38,12 +36,6 @@ public class RechargeTest extends ScreenTest {
 			m.put("result", "{\"alipay_trade_app_pay_response\":{\"code\":\"10000\",\"msg\":\"Success\"},\"sign_type\":\"RSA2\"}");
 			return m;
 		}
-	}
-
-	/** The paid test's shadow gives it a Robolectric sandbox (and a server) of its own: free port 443 after each test. */
-	@After
-	public void stopServer() {
-		VodServer.stop();
 	}
 
 	private GoldRechargeActivity recharge(String amount) {
