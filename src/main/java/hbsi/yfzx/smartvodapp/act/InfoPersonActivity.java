@@ -760,7 +760,8 @@ public class InfoPersonActivity extends Activity{
 				industryId = listIndus.get(which).getCd();
 
 				tv_user_industry.setText(industrys[which]);
-				// The profile is saved with the new industry before the position list is reloaded.
+				// The old position belongs to the previous industry, so it is saved as not set.
+				positionId = "00";
 				editUser(SPUtil.getString(SysParam.TOKEN));//编辑用户
 
 				// The old position belongs to the previous industry, so the text and list are
