@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.InetAddresses;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -18,9 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,17 +32,7 @@ import hbsi.yfzx.smartvodapp.act.RecommendActivity;
 import stubserver.State;
 
 /** Issue 13, items 1 and 5: the profile screen and the referrals list. */
-@Config(shadows = ProfileTest.NumericAddresses.class)
 public class ProfileTest extends ScreenTest {
-	/** Robolectric's check resolves host names (to 127.0.0.1 here), so the OSS SDK took the OSS host for an IP and refused it. */
-	@Implements(InetAddresses.class)
-	public static class NumericAddresses {
-		@Implementation
-		protected static boolean isNumericAddress(String address) {
-			return address.matches("[0-9.]+|.*:.*");
-		}
-	}
-
 	private static final int[] SHOWN = {R.id.tv_user_name, R.id.tv_user_sex, R.id.tv_user_birth, R.id.tv_user_marry,
 			R.id.tv_user_address, R.id.tv_user_qq, R.id.tv_user_wechat, R.id.tv_user_alipay, R.id.tv_user_school,
 			R.id.tv_user_industry, R.id.tv_user_position, R.id.tv_user_province, R.id.tv_user_city};

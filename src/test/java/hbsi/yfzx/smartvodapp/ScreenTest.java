@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.InetAddresses;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,9 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,7 +37,17 @@ import stubserver.VodServer;
 
 /** Runs screens under Robolectric against the replacement server of stubs/server, as a user does. */
 @RunWith(ScreenTest.Runner.class)
+@Config(shadows = ScreenTest.NumericAddresses.class)
 public abstract class ScreenTest {
+	/** Robolectric's check resolves host names (to 127.0.0.1 here), so the OSS SDK took the OSS host for an IP and refused it. */
+	@Implements(InetAddresses.class)
+	public static class NumericAddresses {
+		@Implementation
+		protected static boolean isNumericAddress(String address) {
+			return address.matches("[0-9.]+|.*:.*");
+		}
+	}
+
 	/** Keeps the server's classes out of Robolectric's sandboxes, so that every sandbox shares the one server on port 443. */
 	public static class Runner extends RobolectricTestRunner {
 		public Runner(Class<?> test) throws InitializationError {
