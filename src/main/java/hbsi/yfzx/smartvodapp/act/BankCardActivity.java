@@ -130,6 +130,7 @@ public class BankCardActivity extends Activity {
                         });
                     } else {
                         btnAddBankCard.setVisibility(View.VISIBLE);
+                        adapter.notifyDataSetChanged();
                         Common.showToast("没有银行卡！", true);
                     }
                 } catch (Exception e) {

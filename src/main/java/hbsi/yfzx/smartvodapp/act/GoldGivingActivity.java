@@ -96,6 +96,7 @@ public class GoldGivingActivity extends Activity {
 		HTTPSHelper.post(SysParam.getUserinfo, token, requestParams, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				Common.cancelLoading();
 				String responseString = new String(responseBody);
 				JSONObject json;
 				try {
