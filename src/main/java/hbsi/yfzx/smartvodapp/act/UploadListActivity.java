@@ -214,7 +214,7 @@ public class UploadListActivity extends BaseActivity {
 			}
 
 			vodName.setText(vbean.getMediaName());
-			vodSize.setText(vbean.getContent());
+			vodSize.setText(vbean.getSize() + "秒");
 
 			String status = vbean.getStatus();
 			// Status values other than "01", "02" and "03" leave the status text unchanged.

@@ -90,7 +90,7 @@ public class UploadVideoActivity extends Activity {
 
 	//获取sts上传授权
 	public void getSTSToken(final String token) {
-		HTTPSHelper.get2(SysParam.stsToken, token, new AsyncHttpResponseHandler() {
+		HTTPSHelper.get(SysParam.stsToken, token, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {

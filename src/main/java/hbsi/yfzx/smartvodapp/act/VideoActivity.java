@@ -325,8 +325,8 @@ public class VideoActivity extends Activity {
 			mediaName.setText(info.getMediaName()+"-第"+info.getPeriods()+"期");
 			// Selected state is what lets a marquee-ellipsized TextView scroll.
 			mediaName.setSelected(true);
-			mediaPoints.setText(info.getSize()+"秒");
-			mediaSize.setText(info.getPoints()+"");
+			mediaPoints.setText(info.getPoints()+"");
+			mediaSize.setText(info.getSize()+"秒");
 			return convertView;
 		}
 	}

@@ -21,7 +21,6 @@ public class VideoInfo implements Serializable {
 	private int currentCount; // 已播放次数
 	private String startDate; // 开始日期
 	private String endDate; // 结束日期
-	private String content; // 内容
 
 	public long getMediaId() {
 		return mediaId;
@@ -133,9 +132,5 @@ public class VideoInfo implements Serializable {
 
 	public void setEndDate(String endDate) {
 		this.endDate = endDate;
-	}
-
-	public String getContent() {
-		return content;
 	}
 }
