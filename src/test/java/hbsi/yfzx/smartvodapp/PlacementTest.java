@@ -252,23 +252,9 @@ public class PlacementTest extends ScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private void tapRow(Activity a, int list, String text) throws Exception {
-		waitUntil(() -> row(a, list, text) != null);
-		ListView lv = (ListView) a.findViewById(list);
-		View v = row(a, list, text);
-		lv.performItemClick(v, lv.getPositionForView(v), 0);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static View row(Activity a, int list, String text) {
 		ListView lv = (ListView) a.findViewById(list);
 		for (int i = 0; i < lv.getChildCount(); i++) if (shows(lv.getChildAt(i), text)) return lv.getChildAt(i);
 		return null;
-	}
-
-	private static boolean shows(View v, String text) {
-		if (v instanceof TextView) return text.contentEquals(((TextView) v).getText());
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-		return false;
 	}
 }

@@ -9,6 +9,7 @@ import android.net.InetAddresses;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -129,6 +130,24 @@ public abstract class ScreenTest {
 		while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
 		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the list row showing the text, once it shows (rows have no click listener of their own, so tap() misses them). */
+	protected void tapRow(Activity a, int list, final String text) throws Exception {
+		final ListView lv = (ListView) a.findViewById(list);
+		final View[] row = new View[1];
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				for (int i = 0; i < lv.getChildCount(); i++) if (shows(lv.getChildAt(i), text)) row[0] = lv.getChildAt(i);
+				return row[0] != null;
+			}
+		});
+		lv.performItemClick(row[0], lv.getPositionForView(row[0]), 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static boolean shows(View v, String text) {
+		return find(v, text) != null;
 	}
 
 	private static View find(View v, String text) {

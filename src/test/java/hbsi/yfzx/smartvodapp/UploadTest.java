@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static hbsi.yfzx.smartvodapp.WatchTest.shows;
-import static hbsi.yfzx.smartvodapp.WatchTest.tapRow;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,13 +12,8 @@ import android.content.Intent;
 import android.net.Uri;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.UnknownHostException;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.Random;
@@ -31,17 +25,7 @@ import hbsi.yfzx.smartvodapp.vod.model.VideoInfo;
 import stubserver.State;
 
 /** Uploading a video, my videos and the audit result. */
-@Config(shadows = UploadTest.NumericHosts.class)
 public class UploadTest extends ScreenTest {
-	/** Robolectric's own shadow takes every host that resolves for an IP literal, so the OSS SDK refused its https endpoint. */
-	@Implements(className = "libcore.net.InetAddressUtils", isInAndroidSdk = false)
-	public static class NumericHosts {
-		@Implementation
-		protected static InetAddress parseNumericAddressNoThrow(String host) throws UnknownHostException {
-			return host.matches("[\\d.]+|.*:.*") ? InetAddress.getByName(host) : null;
-		}
-	}
-
 	private void shown(Activity a, String... texts) throws Exception {
 		waitUntil(() -> {
 			for (String t : texts) if (!shows(a.getWindow().getDecorView(), t)) return false;

@@ -2,16 +2,10 @@ package hbsi.yfzx.smartvodapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import org.junit.Test;
@@ -24,24 +18,6 @@ import stubserver.State;
 
 /** Watching: the video tab's list, lock, play and earn; replaying from 看回放. */
 public class WatchTest extends ScreenTest {
-	static boolean shows(View v, String t) {
-		if (v instanceof TextView && t.contentEquals(((TextView) v).getText())) return true;
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), t)) return true;
-		return false;
-	}
-
-	/** Taps the list row showing the text (rows have no click listener of their own, so tap() misses them). */
-	static void tapRow(Activity a, int list, String t) {
-		ListView lv = (ListView) a.findViewById(list);
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			if (!shows(lv.getChildAt(i), t)) continue;
-			lv.performItemClick(lv.getChildAt(i), lv.getFirstVisiblePosition() + i, 0);
-			shadowOf(Looper.getMainLooper()).idle();
-			return;
-		}
-		fail("no row shows " + t);
-	}
-
 	private State.Delivery ad() {
 		State.User owner = server.addUser("13900000009", "123456");
 		State.Media md = server.addMedia(owner.id, "春天", "02");
