@@ -343,7 +343,7 @@ public class MyQrcodeActivity extends Activity {
                     FileOutputStream out = new FileOutputStream(fileImage); //创建图片文件
 
                     drawingCache.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                    subscriber.onNext(Environment.getExternalStorageDirectory().getPath());
+                    subscriber.onNext(fileImage.getPath());
                     subscriber.onCompleted();
                     out.flush();
                     out.close();

@@ -228,6 +228,7 @@ public class RealNameActivityStep1 extends BaseActivity implements View.OnClickL
             }
             // A gallery image is also written out as a JPEG copy before it is shown.
             if (msg.what == 2) {
+                isSetImage1 = true;
                 String path = (String) msg.obj;
                 head = Common.getSmallBitmap(path);
                 setPicToView(head);// 保存在SD卡中
