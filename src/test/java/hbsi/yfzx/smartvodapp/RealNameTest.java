@@ -27,9 +27,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,7 +36,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
@@ -52,17 +48,7 @@ import hbsi.yfzx.smartvodapp.act.RealNameActivityStep3;
 import stubserver.State;
 
 /** Real name: name, ID number and ID photos (RealNameActivity, EditIdcardImgActivity), and the Step1-3 screens. */
-@Config(shadows = RealNameTest.NumericHosts.class)
 public class RealNameTest extends ScreenTest {
-
-	/** Android's own rule for a numeric host (Robolectric's resolves every name), which the OSS SDK asks before an https put. */
-	@Implements(className = "libcore.net.InetAddressUtils", isInAndroidSdk = false)
-	public static class NumericHosts {
-		@Implementation
-		protected static InetAddress parseNumericAddressNoThrow(String address) throws Exception {
-			return address.matches("[\\d.]+|.*:.*") ? InetAddress.getByName(address) : null;
-		}
-	}
 
 	/** The system's media store, which Android asks to scan a camera's output file (Robolectric has none). */
 	public static class MediaScan extends ContentProvider {
