@@ -109,31 +109,7 @@ public class UploadVideoActivity extends Activity {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				Common.cancelLoading();
-				if (statusCode == 400) {
-					try {
-						JSONObject json = new JSONObject(new String(responseBody));
-						int code = json.getInt("code");
-						if (code == 205) {
-							Common.showToastLong(Common.getStringById(R.string.stsToken205));
-						} else if (code == 990) {
-							Common.showToastLong(Common.getStringById(R.string.token990));
-						} else if (code == 991) {
-							Common.showToastLong(Common.getStringById(R.string.token991));
-						} else if (code == 992) {
-							Common.showToastLong(Common.getStringById(R.string.token992));
-						} else if (code == 999) {
-							Intent intent = new Intent(ctx, LoginActivity.class);
-							startActivity(intent);
-						}
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-				} else if (statusCode == 500) {
-					Common.showToastLong(Common.getStringById(R.string.net500));
-				} else {
-					Common.showToastLong(Common.getStringById(R.string.notnet));
-				}
+				showError(statusCode, responseBody);
 			}
 		});
 	}
@@ -164,31 +140,7 @@ public class UploadVideoActivity extends Activity {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				Common.cancelLoading();
-				if (statusCode == 400) {
-					try {
-						JSONObject json = new JSONObject(new String(responseBody));
-						int code = json.getInt("code");
-						if (code == 9000) {
-							Common.showToastLong(Common.getStringById(R.string.net9000));
-						} else if (code == 990) {
-							Common.showToastLong(Common.getStringById(R.string.token990));
-						} else if (code == 991) {
-							Common.showToastLong(Common.getStringById(R.string.token991));
-						} else if (code == 992) {
-							Common.showToastLong(Common.getStringById(R.string.token992));
-						} else if (code == 999) {
-							Intent intent = new Intent(ctx, LoginActivity.class);
-							startActivity(intent);
-						}
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-				} else if (statusCode == 500) {
-					Common.showToastLong(Common.getStringById(R.string.net500));
-				} else {
-					Common.showToastLong(Common.getStringById(R.string.notnet));
-				}
+				showError(statusCode, responseBody);
 			}
 		});
 	}
@@ -234,32 +186,39 @@ public class UploadVideoActivity extends Activity {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				Common.cancelLoading();
-				if (statusCode == 400) {
-					try {
-						JSONObject json = new JSONObject(new String(responseBody));
-						int code = json.getInt("code");
-						if (code == 9000) {
-							Common.showToastLong(Common.getStringById(R.string.net9000));
-						} else if (code == 990) {
-							Common.showToastLong(Common.getStringById(R.string.token990));
-						} else if (code == 991) {
-							Common.showToastLong(Common.getStringById(R.string.token991));
-						} else if (code == 992) {
-							Common.showToastLong(Common.getStringById(R.string.token992));
-						} else if (code == 999) {
-							Intent intent = new Intent(ctx, LoginActivity.class);
-							startActivity(intent);
-						}
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-				} else if (statusCode == 500) {
-					Common.showToastLong(Common.getStringById(R.string.net500));
-				} else {
-					Common.showToastLong(Common.getStringById(R.string.notnet));
-				}
+				showError(statusCode, responseBody);
 			}
 		});
+	}
+
+	//请求失败时的提示
+	private void showError(int statusCode, byte[] responseBody) {
+		Common.cancelLoading();
+		if (statusCode == 400) {
+			try {
+				JSONObject json = new JSONObject(new String(responseBody));
+				int code = json.getInt("code");
+				if (code == 205) {
+					Common.showToastLong(Common.getStringById(R.string.stsToken205));
+				} else if (code == 9000) {
+					Common.showToastLong(Common.getStringById(R.string.net9000));
+				} else if (code == 990) {
+					Common.showToastLong(Common.getStringById(R.string.token990));
+				} else if (code == 991) {
+					Common.showToastLong(Common.getStringById(R.string.token991));
+				} else if (code == 992) {
+					Common.showToastLong(Common.getStringById(R.string.token992));
+				} else if (code == 999) {
+					Intent intent = new Intent(ctx, LoginActivity.class);
+					startActivity(intent);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else if (statusCode == 500) {
+			Common.showToastLong(Common.getStringById(R.string.net500));
+		} else {
+			Common.showToastLong(Common.getStringById(R.string.notnet));
+		}
 	}
 }
