@@ -31,7 +31,7 @@ public class HttpUtils {
 						fail(main, callback, new HttpException(code + " " + conn.getResponseMessage(), null));
 						return;
 					}
-					final long total = conn.getContentLengthLong();
+					final long total = conn.getContentLength();
 					try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(target)) {
 						byte[] buffer = new byte[8192];
 						long current = 0;
