@@ -28,6 +28,7 @@ import hbsi.yfzx.smartvodapp.act.EditPhoneActivity;
 import hbsi.yfzx.smartvodapp.act.EditPwdActivity;
 import hbsi.yfzx.smartvodapp.act.LoginActivity;
 import hbsi.yfzx.smartvodapp.act.MainMenuActivity;
+import hbsi.yfzx.smartvodapp.act.MineActivity;
 import hbsi.yfzx.smartvodapp.act.RegisterActivity;
 import hbsi.yfzx.smartvodapp.act.ResetPwdActivity;
 import hbsi.yfzx.smartvodapp.common.SysParam;
@@ -81,7 +82,7 @@ public class AccountTest extends ScreenTest {
 		waitForToast("下载失败");
 		ProgressDialog d = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertTrue(d.getMax() > 0 && !d.isShowing());
-		assertFalse(new File(Environment.getExternalStorageDirectory(), "中软云播.apk").exists());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), SysParam.TITLE + ".apk").exists());
 	}
 
 	@Test
@@ -199,7 +200,9 @@ public class AccountTest extends ScreenTest {
 	}
 
 	private EditPhoneActivity changePhone(String mobile) throws Exception {
-		EditPhoneActivity a = open(EditPhoneActivity.class);
+		MineActivity mine = open(MineActivity.class);
+		tap(mine, "修改手机号");
+		EditPhoneActivity a = open(EditPhoneActivity.class, shadowOf(mine).getNextStartedActivity());
 		waitUntil(() -> text(a, R.id.et_old_phone).equals("13800000001"));
 		type(a, R.id.et_new_phone, mobile);
 		tap(a, "获取验证码");

@@ -115,9 +115,10 @@ public class MainScreensTest extends ScreenTest {
 		final MineActivity a = open(MineActivity.class);
 		waitUntil(() -> "小明".equals(text(a, R.id.tv_loginName)) && (Integer) ReflectionHelpers.getField(a, "result") == 1);
 		assertTrue(Common.readBitMap(a, R.drawable.default_user).sameAs(bitmap(a.findViewById(R.id.img_mycard_icon))));
-		String[] labels = {"个人资料", "我的钱包", "实名认证", "我的推荐", "我的视频", "我的投放", "修改密码", "使用帮助", "关于我们"};
+		String[] labels = {"个人资料", "我的钱包", "实名认证", "我的推荐", "我的视频", "我的投放", "修改密码", "修改手机号", "使用帮助", "关于我们"};
 		Class<?>[] screens = {InfoPersonActivity.class, GoldActivity.class, RealNameActivity.class, RecommendActivity.class,
-				VideoListActivity.class, PutManagerListActivity.class, EditPwdActivity.class, HelpActivity.class, AboutActivity.class};
+				VideoListActivity.class, PutManagerListActivity.class, EditPwdActivity.class, EditPhoneActivity.class, HelpActivity.class,
+				AboutActivity.class};
 		assertOpens(a, labels, screens);
 
 		u.headImg = "img/" + u.id + "/head.png";
@@ -145,10 +146,12 @@ public class MainScreensTest extends ScreenTest {
 		AboutActivity about = open(AboutActivity.class);
 		assertEquals("关于我们", text(about, R.id.clude_title));
 		assertFalse(about.findViewById(R.id.go_back).isShown() || about.findViewById(R.id.clude_icon).isShown());
-		assertTrue(shown(about).contains("中软云播"));
+		assertTrue(shown(about).contains("看视频、发视频"));
 		assertTrue(shown(open(HelpActivity.class)).contains("使用帮助"));
-		assertTrue(shown(open(InfoCompanyActivity.class)).contains("公司介绍"));
-		assertTrue(shown(open(InfoBusinessActivity.class)).contains("商务合作"));
+		tap(about, "公司介绍");
+		assertTrue(shown(open(InfoCompanyActivity.class, shadowOf(about).getNextStartedActivity())).contains("公司介绍："));
+		tap(about, "商务合作");
+		assertTrue(shown(open(InfoBusinessActivity.class, shadowOf(about).getNextStartedActivity())).contains("商务合作："));
 		Intent i = new Intent(about, GoldRefillActivity.class).putExtra("refillMoney", "100").putExtra("servicePay", "5");
 		GoldRefillActivity refill = open(GoldRefillActivity.class, i);
 		assertOpens(refill, new String[]{"提现帮助"}, new Class<?>[]{HelpActivity.class});

@@ -189,7 +189,11 @@ public class WalletTest extends ScreenTest {
 	@Test
 	public void earningsMoveIntoGoldInMultiplesOf1000UpToTheLimit() throws Exception {
 		State.User u = user(2500);
-		GoldArchivedActivity a = open(GoldArchivedActivity.class, with(GoldArchivedActivity.class, "mypoints", "2500"));
+		GoldActivity g = open(GoldActivity.class);
+		waitUntil(() -> text(g, R.id.tv_money_counts).equals("2500个"));
+		tap(g, "转存");
+		GoldArchivedActivity a = open(GoldArchivedActivity.class, waitForStart(g));
+		assertEquals("2500", text(a, R.id.tv_mayCounts));
 		press(a, "确定转存", "转存金币为空");
 		String[][] cases = {{"3000", "超过当前可转存金币！"}, {"1500", "必须是1000的倍数！"}, {"2000", a.getString(R.string.archived_success)}};
 		for (String[] c : cases) {
@@ -267,7 +271,9 @@ public class WalletTest extends ScreenTest {
 	@Test
 	public void aCardIsBoundListedAndUnbound() throws Exception {
 		user(0);
-		ActivityController<BankCardActivity> ctl = Robolectric.buildActivity(BankCardActivity.class).setup();
+		GoldActivity g = open(GoldActivity.class);
+		tap(g, "银行卡");
+		ActivityController<BankCardActivity> ctl = Robolectric.buildActivity(BankCardActivity.class, waitForStart(g)).setup();
 		BankCardActivity b = ctl.get();
 		waitForToast("没有银行卡！");
 		tap(b, "添加银行卡");

@@ -1,6 +1,7 @@
 package hbsi.yfzx.smartvodapp.act;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -27,6 +28,22 @@ public class AboutActivity extends Activity {
 
 		TextView titleTextView = (TextView) findViewById(R.id.clude_title);
 		titleTextView.setText("关于我们");
+	}
+
+	/**
+	 * 公司介绍
+	 * @param view
+	 */
+	public void companyOnclick(View view) {
+		startActivity(new Intent(this, InfoCompanyActivity.class));
+	}
+
+	/**
+	 * 商务合作
+	 * @param view
+	 */
+	public void businessOnclick(View view) {
+		startActivity(new Intent(this, InfoBusinessActivity.class));
 	}
 
 	private void setTabBarTitle() {

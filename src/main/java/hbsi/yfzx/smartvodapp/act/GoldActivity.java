@@ -114,6 +114,24 @@ public class GoldActivity extends Activity {
 
 	}
 
+	/**
+	 * 转存
+	 * @param view
+	 */
+	public void archivedOnclick(View view) {
+		Intent intent = new Intent(ctx, GoldArchivedActivity.class);
+		intent.putExtra("mypoints", cashPoints);
+		startActivity(intent);
+	}
+
+	/**
+	 * 银行卡
+	 * @param view
+	 */
+	public void bankCardOnclick(View view) {
+		startActivity(new Intent(ctx, BankCardActivity.class));
+	}
+
 
 	public void getAllGold(String token) {
 		RequestParams params = new RequestParams();

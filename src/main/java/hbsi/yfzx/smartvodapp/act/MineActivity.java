@@ -35,6 +35,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
 	private LinearLayout realNameOnclick;
 	private LinearLayout recommendOnclick;
 	private LinearLayout pwdEditOnclick;
+	private LinearLayout phoneEditOnclick;
 	private LinearLayout myVideoOnclick;
 	private LinearLayout myPutOnclick;
 	private LinearLayout helpOnclick;
@@ -56,6 +57,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
 		realNameOnclick = (LinearLayout) findViewById(R.id.realNameOnclick);
 		recommendOnclick = (LinearLayout) findViewById(R.id.recommendOnclick);
 		pwdEditOnclick = (LinearLayout) findViewById(R.id.pwdEditOnclick);
+		phoneEditOnclick = (LinearLayout) findViewById(R.id.phoneEditOnclick);
 		myVideoOnclick = (LinearLayout) findViewById(R.id.myVideoOnclick);
 		myPutOnclick = (LinearLayout) findViewById(R.id.myPutOnclick);
 		helpOnclick = (LinearLayout) findViewById(R.id.helpOnclick);
@@ -66,6 +68,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
 		realNameOnclick.setOnClickListener(this);
 		recommendOnclick.setOnClickListener(this);
 		pwdEditOnclick.setOnClickListener(this);
+		phoneEditOnclick.setOnClickListener(this);
 		myVideoOnclick.setOnClickListener(this);
 		myPutOnclick.setOnClickListener(this);
 		helpOnclick.setOnClickListener(this);
@@ -164,6 +167,10 @@ public class MineActivity extends Activity implements View.OnClickListener {
 		case R.id.pwdEditOnclick:
 			Intent intent3 = new Intent(ctx, EditPwdActivity.class);
 			startActivity(intent3);
+			break;
+		case R.id.phoneEditOnclick:
+			Intent intent9 = new Intent(ctx, EditPhoneActivity.class);
+			startActivity(intent9);
 			break;
 		case R.id.nameOnclick:
 			Intent intent4 = new Intent(ctx, InfoPersonActivity.class);
