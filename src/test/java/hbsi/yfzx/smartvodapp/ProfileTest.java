@@ -154,7 +154,7 @@ public class ProfileTest extends ScreenTest {
 		try {
 			waitUntil(() -> expected.equals(joined(a)));
 		} catch (AssertionError e) {
-			assertEquals(expected, joined(a));
+			assertEquals(e.getMessage(), expected, joined(a));
 		}
 	}
 

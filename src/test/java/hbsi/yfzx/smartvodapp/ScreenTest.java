@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpClient;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.FrameworkMethod;
@@ -24,14 +27,17 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.net.ssl.HttpsURLConnection;
 
 import okhttp3.internal.tls.OkHostnameVerifier;
 
 import hbsi.yfzx.smartvodapp.common.SysParam;
+import hbsi.yfzx.utils.HTTPSHelper;
 import hbsi.yfzx.utils.SPUtil;
 import stubserver.State;
 import stubserver.VodServer;
@@ -70,6 +76,18 @@ public abstract class ScreenTest {
 		VodServer.start();
 		server = VodServer.state();
 		server.reset();
+	}
+
+	/** Lets the app's requests end and answer within the test, so that no late answer reaches the next one. */
+	@After
+	public void letRequestsEnd() throws Exception {
+		AsyncHttpClient client = ReflectionHelpers.getStaticField(HTTPSHelper.class, "client");
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) client.getThreadPool();
+		long end = System.currentTimeMillis() + 30000;
+		for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; quiet = pool.getActiveCount() == 0 ? quiet + 1 : 0) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
 	}
 
 	/** A user who is logged in, as LoginActivity leaves it. */
