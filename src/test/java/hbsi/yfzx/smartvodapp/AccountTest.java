@@ -202,7 +202,7 @@ public class AccountTest extends ScreenTest {
 	private EditPhoneActivity changePhone(String mobile) throws Exception {
 		MineActivity mine = open(MineActivity.class);
 		tap(mine, "修改手机号");
-		EditPhoneActivity a = open(EditPhoneActivity.class, shadowOf(mine).getNextStartedActivity());
+		EditPhoneActivity a = open(EditPhoneActivity.class, waitForStart(mine));
 		waitUntil(() -> text(a, R.id.et_old_phone).equals("13800000001"));
 		type(a, R.id.et_new_phone, mobile);
 		tap(a, "获取验证码");

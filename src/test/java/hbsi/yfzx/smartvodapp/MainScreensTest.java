@@ -149,9 +149,9 @@ public class MainScreensTest extends ScreenTest {
 		assertTrue(shown(about).contains("看视频、发视频"));
 		assertTrue(shown(open(HelpActivity.class)).contains("使用帮助"));
 		tap(about, "公司介绍");
-		assertTrue(shown(open(InfoCompanyActivity.class, shadowOf(about).getNextStartedActivity())).contains("公司介绍："));
+		assertTrue(shown(open(InfoCompanyActivity.class, waitForStart(about))).contains("公司介绍："));
 		tap(about, "商务合作");
-		assertTrue(shown(open(InfoBusinessActivity.class, shadowOf(about).getNextStartedActivity())).contains("商务合作："));
+		assertTrue(shown(open(InfoBusinessActivity.class, waitForStart(about))).contains("商务合作："));
 		Intent i = new Intent(about, GoldRefillActivity.class).putExtra("refillMoney", "100").putExtra("servicePay", "5");
 		GoldRefillActivity refill = open(GoldRefillActivity.class, i);
 		assertOpens(refill, new String[]{"提现帮助"}, new Class<?>[]{HelpActivity.class});
