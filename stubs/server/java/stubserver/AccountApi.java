@@ -64,6 +64,7 @@ class AccountApi {
 			User u = r.user();
 			if (!u.password.equals(r.get("oldPassword"))) throw new Fail(201, "原密码错误");
 			if (r.get("password").length() < 6) throw new Fail(9000, "密码不能少于6位");
+			useCode(r, u.mobile);
 			u.password = r.get("password");
 			return obj(u.id);
 		});
@@ -72,6 +73,7 @@ class AccountApi {
 			String mobile = mobile(r, "mobile");
 			User other = r.st.userByName(mobile);
 			if (other != null && other != u) throw new Fail(401, "该手机号已被使用");
+			useCode(r, mobile);
 			if (u.userName.equals(u.mobile)) u.userName = mobile;
 			u.mobile = mobile;
 			return obj(u.id);
@@ -142,9 +144,9 @@ class AccountApi {
 		return json("token", r.st.issueToken(u), "refreshToken", jwt(u));
 	}
 
-	/** A JWT whose payload "sub" is the user id, in standard Base64 (what android.util.Base64.DEFAULT decodes). */
+	/** A JWT whose payload "sub" is the user id, in URL-safe Base64 without padding, as JWTs are. */
 	private static String jwt(User u) throws Exception {
-		Base64.Encoder b64 = Base64.getEncoder();
+		Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
 		long now = System.currentTimeMillis() / 1000;
 		String head = b64.encodeToString("{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes(VodServer.UTF8));
 		String body = b64.encodeToString(JSON.toJSONString(json("sub", String.valueOf(u.id), "iat", now, "exp", now + 7 * 86400)).getBytes(VodServer.UTF8));

@@ -30,6 +30,7 @@ class MediaApi {
 	static void register(Map<String, Api> m) {
 		m.put(S + "stsToken", r -> { // flat, as InfoPersonActivity and EditIdcardImgActivity read it
 			r.user();
+			if (r.st.ossEndpoint.isEmpty()) throw new Fail(205, "未配置对象存储"); // no storage, no credentials
 			return json("accessKeyId", "STS." + UUID.randomUUID().toString().replace("-", ""),
 					"accessKeySecret", UUID.randomUUID().toString().replace("-", ""),
 					"securityToken", UUID.randomUUID().toString().replace("-", ""), "endpoint", r.st.ossEndpoint,

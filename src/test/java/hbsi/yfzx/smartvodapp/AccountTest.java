@@ -176,6 +176,7 @@ public class AccountTest extends ScreenTest {
 		tap(a, "确认修改");
 		waitForToast(R.string.edit_success);
 		assertEquals(LoginActivity.class.getName(), waitForStart(a).getComponent().getClassName());
+		assertNull(server.smsCodes.get("13800000001")); // the server took the code
 		assertTrue(logsIn("13800000001", "newpwd1"));
 	}
 
@@ -189,6 +190,7 @@ public class AccountTest extends ScreenTest {
 		EditPhoneActivity a = changePhone("13800000003");
 		waitForToast(R.string.edit_Phone_success);
 		assertTrue(a.isFinishing());
+		assertNull(server.smsCodes.get("13800000003")); // the server took the code
 		assertTrue(logsIn("13800000003", "123456"));
 	}
 

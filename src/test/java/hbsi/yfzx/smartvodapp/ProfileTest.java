@@ -2,6 +2,7 @@ package hbsi.yfzx.smartvodapp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,8 +18,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -114,6 +118,27 @@ public class ProfileTest extends ScreenTest {
 			b.findViewById(R.id.iv_user_icon).performClick();
 			return url.equals(shadowOf(b).getNextStartedActivityForResult().intent.getStringExtra("headImg"));
 		});
+	}
+
+	@Test
+	public void withoutUploadCredentialsTheAvatarIsRefusedAndLeavingEndsTheRefresh() throws Exception {
+		signedIn("13800000001");
+		server.ossEndpoint = ""; // the server has no storage to hand out credentials for
+		ActivityController<InfoPersonActivity> c = Robolectric.buildActivity(InfoPersonActivity.class).setup();
+		InfoPersonActivity a = c.get();
+		waitForToast(R.string.stsToken205);
+		ShadowToast.reset();
+		a.findViewById(R.id.iv_user_icon).performClick();
+		Intent edit = shadowOf(a).getNextStartedActivityForResult().intent;
+		Bitmap small = Bitmap.createBitmap(40, 40, Bitmap.Config.RGB_565);
+		shadowOf(a).receiveResult(edit, 101, new Intent().putExtra("dataImg", small).putExtra("path", new File(a.getCacheDir(), "head.jpg").getPath()));
+		waitForToast(R.string.stsToken205);
+		Field f = InfoPersonActivity.class.getDeclaredField("thread");
+		f.setAccessible(true);
+		Thread refresh = (Thread) f.get(a);
+		c.pause().stop().destroy();
+		refresh.join(5000);
+		assertFalse(refresh.isAlive());
 	}
 
 	@Test

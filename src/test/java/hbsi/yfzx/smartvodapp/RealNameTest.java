@@ -2,6 +2,7 @@ package hbsi.yfzx.smartvodapp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,6 +136,28 @@ public class RealNameTest extends ScreenTest {
 		pick(s, R.id.person_image2, "从相册选择", 120);
 		tap(s, "下一步");
 		next(s, RealNameActivityStep2.class);
+	}
+
+	@Test
+	public void withoutUploadCredentialsAPhotoIsRefusedAndLeavingEndsTheRefresh() throws Exception {
+		signedIn("13800000001");
+		server.ossEndpoint = ""; // the server has no storage to hand out credentials for
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), EditIdcardImgActivity.class).putExtra("type", "01");
+		ActivityController<EditIdcardImgActivity> c = Robolectric.buildActivity(EditIdcardImgActivity.class, i).setup();
+		EditIdcardImgActivity e = c.get();
+		waitForToast(R.string.stsToken205);
+		ShadowToast.reset();
+		tap(e, "相册");
+		answer(e, "DCIM/id01.jpg", 90);
+		waitUntil(() -> width(e, R.id.iv_img1) == 90);
+		tap(e, "上传");
+		waitForToast(R.string.stsToken205);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Thread refresh = (Thread) field(e, "thread");
+		c.pause().stop().destroy();
+		refresh.join(5000);
+		assertFalse(refresh.isAlive());
+		assertTrue(server.objects.isEmpty());
 	}
 
 	private void edit(Activity a, String shown, String value) {

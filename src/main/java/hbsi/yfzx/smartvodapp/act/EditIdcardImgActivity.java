@@ -80,6 +80,13 @@ public class EditIdcardImgActivity extends Activity implements View.OnClickListe
 	private void setTabBarTitle() {
 			ImmersionBar.with(this).init();
 	}
+	@Override
+	protected void onDestroy() {
+		// 停止令牌刷新线程：清除标识并打断其休眠
+		isStop=false;
+		if(thread!=null) thread.interrupt();
+		super.onDestroy();
+	}
 	private void initView() {
 		btnPhotos = (Button) findViewById(R.id.btn_select1);
 		btnTakephoto = (Button) findViewById(R.id.btn_take1);
@@ -362,8 +369,8 @@ public class EditIdcardImgActivity extends Activity implements View.OnClickListe
 	}
 	//获取上传图片权限
 	public void getImgKey(String fileName,String filePath,String type,String token) {
-		// The loading dialog opened here is closed by cancelLoading on a failed request, failed
-		// upload, or after the save request returns.
+		// The loading dialog opened here is closed by cancelLoading on a failed request, missing
+		// credentials, failed upload, or after the save request returns.
 		Common.showdialog(ctx,"请稍后","正在上传...",true,true);
 		RequestParams params=new RequestParams();
 
@@ -381,6 +388,11 @@ public class EditIdcardImgActivity extends Activity implements View.OnClickListe
 
 					// The OSS upload uses the oss client built by getSTSToken, so credentials must
 					// have arrived before the user uploads.
+					if(oss==null){
+						Common.cancelLoading();
+						Common.showToastLong(Common.getStringById(R.string.stsToken205));
+						return;
+					}
 					Thread thread=new Thread(new Runnable() {
 						@Override
 						public void run() {

@@ -132,6 +132,7 @@ public class EditPhoneActivity extends Activity {
 							code = jing.getString("code");
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Common.showToastLong(Common.getStringById(R.string.code500));
 						}
 					}
 
@@ -210,6 +211,7 @@ public class EditPhoneActivity extends Activity {
 		RequestParams params = new RequestParams();
 		params.put("userId", SPUtil.getLong(SysParam.USERID));
 		params.put("mobile", phone);
+		params.put("validateCode", et_code.getText().toString()); // 服务端校验验证码
 		HTTPSHelper.post(SysParam.editMobile, token, params, new AsyncHttpResponseHandler() {
 
 					public void onSuccess(int statusCode, Header[] headers,
@@ -227,6 +229,9 @@ public class EditPhoneActivity extends Activity {
 								if (code == 401) {
 									Common.showToastLong(Common
 											.getStringById(R.string.phone401));
+								} else if (code == 1003) {
+									Common.showToastLong(Common
+											.getStringById(R.string.reg_code_is_equal));
 								} else if (code == 990) {
 									Common.showToastLong(Common
 											.getStringById(R.string.token990));

@@ -217,6 +217,7 @@ public class EditPwdActivity extends Activity {
     	params.put("userId", SPUtil.getLong(SysParam.USERID));
 		params.put("oldPassword", oldPwd);
 		params.put("password", pwd1);
+		params.put("validateCode", et_editCode.getText().toString()); // 服务端校验验证码
 		HTTPSHelper.post(SysParam.editPassword, token, params, new AsyncHttpResponseHandler() {
 
 					public void onSuccess(int statusCode, Header[] headers,
@@ -240,6 +241,9 @@ public class EditPwdActivity extends Activity {
 								if (code == 201) {
 									Common.showToastLong(Common
 											.getStringById(R.string.pwd201));
+								} else if (code == 1003) {
+									Common.showToastLong(Common
+											.getStringById(R.string.reg_code_is_equal));
 								} else if (code == 990) {
 									Common.showToastLong(Common
 											.getStringById(R.string.token990));

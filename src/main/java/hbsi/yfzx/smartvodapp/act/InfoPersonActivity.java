@@ -118,6 +118,14 @@ public class InfoPersonActivity extends Activity{
 		ImmersionBar.with(this).init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 停止令牌刷新线程：清除标识并打断其休眠
+		isStop = false;
+		if (thread != null) thread.interrupt();
+		super.onDestroy();
+	}
+
 	private void init(){
 		iv_user_icon = (ImageView) findViewById(R.id.iv_user_icon);
 		tv_user_name = (TextView) findViewById(R.id.tv_user_name);
@@ -1227,8 +1235,8 @@ public class InfoPersonActivity extends Activity{
 		}
 	});
 	/**
-	 * Set true in onCreate. It is cleared only when the STS request returns code 999; the loop
-	 * sees the change after its current sleep.
+	 * Set true in onCreate. It is cleared when the STS request returns code 999, where the loop
+	 * sees the change after its current sleep, and in onDestroy, which also interrupts the sleep.
 	 */
 	private boolean isStop = false;//线程标识，true，表示线程运行，false表示线程停止
 
@@ -1317,6 +1325,10 @@ public class InfoPersonActivity extends Activity{
 				try {
 					JSONObject data = new JSONObject(new String(responseBody));
 					final String bucket = data.getString("bucket");//阿里云存储区域
+					if (oss == null) { // 上传凭证尚未取得
+						Common.showToastLong(Common.getStringById(R.string.stsToken205));
+						return;
+					}
 					// editUser reads headImgkey later, so it must be set before the upload starts.
 					// Until an upload in this screen sets it, every editUser call sends an empty
 					// headImg.

@@ -161,7 +161,7 @@ public class LoginActivity extends Activity {
 					
 					//得到userId
 					String[] split = refreshToken.split("\\.");
-					String str1 = new String(Base64.decode(split[1].getBytes(), Base64.DEFAULT));
+					String str1 = new String(Base64.decode(split[1].getBytes(), Base64.URL_SAFE)); // JWT用URL安全的Base64
 					JSONObject json = new JSONObject(str1);
 					String userId = json.getString("sub");
 					System.out.println(userId);
@@ -175,6 +175,7 @@ public class LoginActivity extends Activity {
 					startActivity(intent1);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Common.showToastLong(Common.getStringById(R.string.login500));
 				}
 			}
 			

@@ -327,6 +327,7 @@ public class RealNameActivityStep1 extends BaseActivity implements View.OnClickL
         tv_take.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 // Runtime permissions start at API 23. Below that, permissions are granted at
                 // install, so the camera opens directly.
                 if (Build.VERSION.SDK_INT >= 23) {
@@ -350,6 +351,7 @@ public class RealNameActivityStep1 extends BaseActivity implements View.OnClickL
         tv_album.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 if (Build.VERSION.SDK_INT >= 23) {
                     // Album access is gated on WRITE_EXTERNAL_STORAGE. On these API levels,
                     // granting it also allows reading the picked file by path.
@@ -393,6 +395,7 @@ public class RealNameActivityStep1 extends BaseActivity implements View.OnClickL
         tv_take.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
 
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (ActivityCompat.checkSelfPermission(RealNameActivityStep1.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -413,6 +416,7 @@ public class RealNameActivityStep1 extends BaseActivity implements View.OnClickL
         tv_album.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (ActivityCompat.checkSelfPermission(RealNameActivityStep1.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(RealNameActivityStep1.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
