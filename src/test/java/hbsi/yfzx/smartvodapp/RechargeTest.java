@@ -75,6 +75,8 @@ public class RechargeTest extends ScreenTest {
 		waitForToast("充值金额最小10元！");
 		recharge("25");
 		waitForToast("必须是10的整数倍！");
+		recharge("99999999999");
+		waitForToast("请输入正确的充值金额！");
 		u.pendingBankCharges = 1;
 		recharge("30");
 		waitForToast("已有银行卡充值申请");
@@ -98,6 +100,9 @@ public class RechargeTest extends ScreenTest {
 	public void moneyRechargeHandsTheAmountOn() throws Exception {
 		signedIn("13800000001");
 		MoneyRechargeActivity m = open(MoneyRechargeActivity.class);
+		type(m, R.id.et_inputpoints, "99999999999");
+		tap(m, "确认充值");
+		waitForToast("请输入正确的充值金额！");
 		type(m, R.id.et_inputpoints, "25");
 		tap(m, "确认充值");
 		waitForToast("必须是10的整数倍！");

@@ -35,6 +35,8 @@ import hbsi.yfzx.smartvodapp.act.MoneyRefillActivity;
 import hbsi.yfzx.smartvodapp.act.RealNameActivity;
 import hbsi.yfzx.smartvodapp.act.RefillDtlActivity;
 import hbsi.yfzx.smartvodapp.act.RefillListActivity;
+import hbsi.yfzx.smartvodapp.common.SysParam;
+import hbsi.yfzx.utils.SPUtil;
 import stubserver.State;
 
 /** The wallet jobs: balances and bills, giving, moving earnings into gold, withdrawing, bank cards. */
@@ -176,7 +178,7 @@ public class WalletTest extends ScreenTest {
 		press(a, "确定转让", "转让用户为空！");
 		type(a, R.id.et_accountName, "13800000009");
 		press(a, "确定转让", "转让金币为空！");
-		String[][] cases = {{"1100", "超过当前可转让金币！"}, {"150", "必须是100的整数倍！"}, {"1000", "金币不足支付服务费"},
+		String[][] cases = {{"99999999999", "请输入正确的转让金币数！"}, {"1100", "超过当前可转让金币！"}, {"150", "必须是100的整数倍！"}, {"1000", "金币不足支付服务费"},
 				{"500", "该用户不存在"}};
 		for (String[] c : cases) {
 			type(a, R.id.et_counts_giving, c[0]);
@@ -195,7 +197,7 @@ public class WalletTest extends ScreenTest {
 		GoldArchivedActivity a = open(GoldArchivedActivity.class, waitForStart(g));
 		assertEquals("2500", text(a, R.id.tv_mayCounts));
 		press(a, "确定转存", "转存金币为空");
-		String[][] cases = {{"3000", "超过当前可转存金币！"}, {"1500", "必须是1000的倍数！"}, {"2000", a.getString(R.string.archived_success)}};
+		String[][] cases = {{"99999999999", "请输入正确的转存金币数！"}, {"3000", "超过当前可转存金币！"}, {"1500", "必须是1000的倍数！"}, {"2000", a.getString(R.string.archived_success)}};
 		for (String[] c : cases) {
 			type(a, R.id.et_counts, c[0]);
 			press(a, "确定转存", c[1]);
@@ -211,6 +213,9 @@ public class WalletTest extends ScreenTest {
 		u.wechatNo = "wx_zhang";
 		MoneyRefillActivity m = open(MoneyRefillActivity.class);
 		waitUntil(() -> text(m, R.id.tv_AllCounts).equals("1000"));
+		m.getCashService(500, 1000, SPUtil.getString(SysParam.TOKEN)); // 500 passed the checks
+		type(m, R.id.et_refillInput, "900"); // and is edited while the fee is asked for
+		assertEquals("500", waitForStart(m).getStringExtra("refillMoney"));
 		type(m, R.id.et_refillInput, "500");
 		tap(m, "下一步");
 		Intent next = waitForStart(m);
@@ -239,7 +244,7 @@ public class WalletTest extends ScreenTest {
 		waitUntil(() -> text(m, R.id.tv_AllCounts).equals("30000"));
 		press(m, "下一步", "请输入提现金币数！");
 		server.cashRate = 0.6;
-		String[][] cases = {{"50", "提现金币不能少于100！"}, {"30100", "超过当前可提现金币！"}, {"20100", "超过规定限度20000币！"},
+		String[][] cases = {{"99999999999", "请输入正确的提现金币数！"}, {"50", "提现金币不能少于100！"}, {"30100", "超过当前可提现金币！"}, {"20100", "超过规定限度20000币！"},
 				{"150", "必须是100的整数倍！"}, {"20000", "金币不足支付服务费"}};
 		for (String[] c : cases) {
 			type(m, R.id.et_refillInput, c[0]);
@@ -262,8 +267,12 @@ public class WalletTest extends ScreenTest {
 		press(g, "确认提现", "请先关注官方微信公众号！");
 		g.findViewById(R.id.cb_zhifubao).performClick();
 		press(g, "确认提现", "请完善支付宝账号信息");
-		u.aliNo = "zhang@example.com";
-		g.findViewById(R.id.cb_yinhangka).performClick();
+		g.findViewById(R.id.cb_yinhangka).performClick(); // a card needs a bound card, not Alipay
+		press(g, "确认提现", "请先绑定银行卡");
+		State.Card card = new State.Card();
+		card.userId = u.id;
+		card.cardNo = "6217000012345678";
+		server.cards.put(1L, card);
 		press(g, "确认提现", g.getString(R.string.refill_success));
 		assertEquals("01", server.cashRequests.values().iterator().next().type);
 	}

@@ -52,13 +52,20 @@ public class GoldArchivedActivity extends Activity{
 		if (counts.equals("")||counts==null) {
 			Common.showToast("转存金币为空", true);
 		} else {
-			int count = Integer.parseInt(counts);
-			if (count>Integer.parseInt(tv_mayCounts.getText().toString().trim())) {
+			int count, mayCount;
+			try {
+				count = Integer.parseInt(counts);
+				mayCount = Integer.parseInt(tv_mayCounts.getText().toString().trim());
+			} catch (NumberFormatException e) {
+				Common.showToast("请输入正确的转存金币数！", true);
+				return;
+			}
+			if (count>mayCount) {
 				Common.showToast("超过当前可转存金币！", true);
 				return;
 			}
 			
-			if (count % 1000 == 0) {
+			if (count > 0 && count % 1000 == 0) {
 				commitData(count,SPUtil.getString(SysParam.TOKEN));
 			} else {
 				Common.showToast("必须是1000的倍数！", true);

@@ -74,12 +74,18 @@ public class GoldGivingActivity extends Activity {
 			if (counts.equals("") || counts == null) {
 				Common.showToast("转让金币为空！", true);
 			} else {
-				int counts_giving = Integer.parseInt(counts);
-				int mayPoint = Integer.parseInt(tv_mayCounts2.getText().toString().trim());
+				int counts_giving, mayPoint;
+				try {
+					counts_giving = Integer.parseInt(counts);
+					mayPoint = Integer.parseInt(tv_mayCounts2.getText().toString().trim());
+				} catch (NumberFormatException e) {
+					Common.showToast("请输入正确的转让金币数！", true);
+					return;
+				}
 				if (counts_giving > mayPoint) {
 					Common.showToast("超过当前可转让金币！", true);
 				} else {
-					if (counts_giving % 100 == 0) {
+					if (counts_giving > 0 && counts_giving % 100 == 0) {
 						getTransferService(counts_giving, mayPoint, userName, SPUtil.getString(SysParam.TOKEN));
 					} else {
 						Common.showToast("必须是100的整数倍！", true);
@@ -107,6 +113,7 @@ public class GoldGivingActivity extends Activity {
 					submitData(userId,counts,SPUtil.getString(SysParam.TOKEN));
 				}catch (Exception e) {
 					e.printStackTrace();
+					Common.showToast("该用户不存在！", true);
 				}
 			}
 			

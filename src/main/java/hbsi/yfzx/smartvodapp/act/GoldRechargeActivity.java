@@ -126,10 +126,15 @@ public class GoldRechargeActivity extends Activity {
             Common.showToast("请输入充值金额！",true);
             return;
         }
-        // Only whole numbers are accepted. Non-digits, or a value past the int range, make
-        // parseInt throw, and nothing here catches it. The trimmed string, not the parsed int, is
-        // what gets sent as the amount.
-        int money = Integer.parseInt(amount);
+        // Only whole numbers are accepted. Non-digits, or a value past the int range, are refused
+        // with a toast. The trimmed string, not the parsed int, is what gets sent as the amount.
+        int money;
+        try {
+            money = Integer.parseInt(amount);
+        } catch (NumberFormatException e) {
+            Common.showToast("请输入正确的充值金额！",true);
+            return;
+        }
         // For example, 5 fails the minimum, 25 fails the multiple-of-ten rule, and 30 goes
         // through.
         if(money<10){

@@ -310,8 +310,8 @@ public class GoldRefillActivity extends Activity {
     }
 
     /**
-     * Same flow as checkWechatNo, but it reads index 1 of "obj" and goes straight to getReqData
-     * with no second check.
+     * Same flow as checkWechatNo, but it reads index 1 of "obj" (index 0, the bank card, for the
+     * card's "01") and goes straight to getReqData with no second check.
      */
     public void checkAlipayNo() {
         RequestParams params = new RequestParams();
@@ -322,12 +322,11 @@ public class GoldRefillActivity extends Activity {
                 try {
                     JSONObject jsonObject = new JSONObject(new String(responseBody));
                     JSONArray jsonArray = jsonObject.getJSONArray("obj");
-                    // Throws JSONException if the array has fewer than two entries; it is caught
-                    // and only printed.
-                    String alipayNo = jsonArray.getString(1);
+                    // Throws JSONException if the array is too short; it is caught and only printed.
+                    String alipayNo = jsonArray.getString("01".equals(type) ? 0 : 1);
                     System.out.println(alipayNo);
                     if (alipayNo == null || "".equals(alipayNo) || "null".equals(alipayNo) || "无".equals(alipayNo) || alipayNo.length() == 0) {
-                        Common.showToast("请完善支付宝账号信息", true);
+                        Common.showToast("01".equals(type) ? "请先绑定银行卡" : "请完善支付宝账号信息", true);
                     } else {
                         getReqData(Integer.parseInt(money), type, SPUtil.getString(SysParam.TOKEN));
                     }

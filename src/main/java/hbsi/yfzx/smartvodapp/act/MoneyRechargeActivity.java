@@ -65,7 +65,13 @@ public class MoneyRechargeActivity extends Activity {
         String gold=et_inputpoints.getText().toString().trim();
 
         if(gold!=null &&!"".equals(gold)){
-            int num=Integer.parseInt(gold);
+            int num;
+            try {
+                num=Integer.parseInt(gold);
+            } catch (NumberFormatException e) {
+                Common.showToast("请输入正确的充值金额！", true);
+                return;
+            }
             // The amount must be at least 10 and a multiple of 10. For example, 10 and 30 pass, 5
             // fails the minimum, and 25 fails the multiple rule. The trimmed text, not the parsed
             // int, goes on as "money".

@@ -78,10 +78,16 @@ public class MoneyRefillActivity extends Activity {
         String refillNum=et_refillInput.getText().toString().trim();
 
         if(refillNum!=null && !"".equals(refillNum)){
-            int refillMoney=Integer.parseInt(refillNum);
-            // The balance is read back from the displayed text, which getAllGold sets from
-            // cashPoints.
-            int allgold=Integer.parseInt(tv_AllCounts.getText().toString().trim());
+            int refillMoney, allgold;
+            try {
+                refillMoney=Integer.parseInt(refillNum);
+                // The balance is read back from the displayed text, which getAllGold sets from
+                // cashPoints.
+                allgold=Integer.parseInt(tv_AllCounts.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                Common.showToast("请输入正确的提现金币数！", true);
+                return;
+            }
 
             // The checks run in this order and only the first failure is reported. The accepted
             // range is 100 up to the smaller of the balance and 20000, in steps of 100. With a
@@ -139,9 +145,9 @@ public class MoneyRefillActivity extends Activity {
                     if((refillMoney+servicePay)<=allgold){
                         //跳转到提现页面
                         Intent gooldResill = new Intent(MoneyRefillActivity.this, GoldRefillActivity.class);
-                        // Both extras are strings. The amount is re-read from the input field
-                        // rather than taken from refillMoney.
-                        gooldResill.putExtra("refillMoney", et_refillInput.getText().toString().trim());
+                        // Both extras are strings. The amount is the refillMoney that was checked,
+                        // not the field, which may have been edited since.
+                        gooldResill.putExtra("refillMoney", ""+refillMoney);
                         gooldResill.putExtra("servicePay", ""+servicePay);
                         startActivity(gooldResill);
                     }else{
