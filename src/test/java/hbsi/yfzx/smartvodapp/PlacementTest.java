@@ -17,6 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,7 +52,10 @@ public class PlacementTest extends ScreenTest {
 		tap(h, "发起视频");
 		Intent next = waitForStart(h);
 		assertEquals(PutVideoListActivity.class.getName(), next.getComponent().getClassName());
-		PutVideoListActivity a = open(PutVideoListActivity.class, next);
+		ActivityController<PutVideoListActivity> c = Robolectric.buildActivity(PutVideoListActivity.class, next).setup();
+		PutVideoListActivity a = c.get();
+		waitUntil(() -> row(a, R.id.lv_putVideoList, "新视频") != null);
+		resumeDropsTheOldRows(c, R.id.lv_putVideoList);
 		tapRow(a, R.id.lv_putVideoList, "新视频");
 		waitForToast("未审核");
 		tapRow(a, R.id.lv_putVideoList, "坏视频");
@@ -97,8 +102,18 @@ public class PlacementTest extends ScreenTest {
 	public void countAndPointsAreCheckedBeforeSending() throws Exception {
 		State.User u = signedIn("13800000001");
 		u.uncash = 100000;
-		PutVideoActivity a = putScreen(server.addMedia(u.id, "好视频", "02"));
-		String[][] cases = {{"", "5", "投放数量为空！"}, {"150", "5", "投放数量必须是100的整数倍！"}, {"100", "", "悬赏金币为空！"},
+		server.addMedia(u.id, "好视频", "02");
+		PutVideoListActivity l = open(PutVideoListActivity.class);
+		tapRow(l, R.id.lv_putVideoList, "好视频");
+		Intent next = waitForStart(l);
+		PutVideoActivity a;
+		synchronized (server) { // count and points are typed before the rate arrives
+			a = open(PutVideoActivity.class, next);
+			type(a, R.id.et_putCount, "300");
+			type(a, R.id.et_putGold, "5");
+		}
+		waitUntil(() -> text(a, R.id.et_putMoney).equals("150"));
+		String[][] cases = {{"10000000000", "5", "投放数量过大！"}, {"", "5", "投放数量为空！"}, {"150", "5", "投放数量必须是100的整数倍！"}, {"100", "", "悬赏金币为空！"},
 				{"100", "0", "悬赏金币小于1！"}, {"100", "51", "悬赏金币大于50！"}};
 		for (String[] c : cases) {
 			type(a, R.id.et_putCount, c[0]);
@@ -109,6 +124,8 @@ public class PlacementTest extends ScreenTest {
 		assertTrue(ShadowToast.showedToast("悬赏金币需大于0！") && ShadowToast.showedToast("悬赏金币超过50！"));
 		fill(a, "300", "5", "150");
 		assertEquals("1500", text(a, R.id.et_putAllCounts));
+		fill(a, "2000000000", "5", "1000000000");
+		assertEquals("10000000000", text(a, R.id.et_putAllCounts));
 		type(a, R.id.et_putCount, "");
 		assertEquals("", text(a, R.id.et_putAllCounts) + text(a, R.id.et_putMoney));
 		assertTrue(server.deliveries.isEmpty());
@@ -189,7 +206,10 @@ public class PlacementTest extends ScreenTest {
 		tap(mine, "我的投放");
 		Intent next = waitForStart(mine);
 		assertEquals(PutManagerListActivity.class.getName(), next.getComponent().getClassName());
-		PutManagerListActivity a = open(PutManagerListActivity.class, next);
+		ActivityController<PutManagerListActivity> c = Robolectric.buildActivity(PutManagerListActivity.class, next).setup();
+		PutManagerListActivity a = c.get();
+		waitUntil(() -> row(a, R.id.lv_putList, "好视频-第2期") != null);
+		resumeDropsTheOldRows(c, R.id.lv_putList);
 		waitUntil(() -> row(a, R.id.lv_putList, "好视频-第2期") != null);
 		View r1 = row(a, R.id.lv_putList, "好视频-第1期"), r2 = row(a, R.id.lv_putList, "好视频-第2期");
 		assertEquals("剩余播放：170次", ((TextView) r1.findViewById(R.id.tv_videoCounts)).getText().toString());

@@ -1,5 +1,6 @@
 package hbsi.yfzx.smartvodapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.net.InetAddresses;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -104,6 +107,28 @@ public abstract class ScreenTest {
 
 	protected <T extends Activity> T open(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Brings the screen back while the server holds its answer: the list lets go of the rows it no longer holds. */
+	protected void resumeDropsTheOldRows(ActivityController<?> c, int list) throws Exception {
+		final ListView lv = (ListView) c.get().findViewById(list);
+		waitUntil(new Callable<Boolean>() { // the covers have come, so that nothing else lays the list out meanwhile
+			public Boolean call() {
+				for (int i = 0; i < lv.getChildCount(); i++) if (!covered(lv.getChildAt(i))) return false;
+				return true;
+			}
+		});
+		synchronized (server) {
+			c.pause().resume();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(0, lv.getChildCount());
+		}
+	}
+
+	private static boolean covered(View v) {
+		if (v instanceof ImageView) return ((ImageView) v).getDrawable() != null;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) if (!covered(((ViewGroup) v).getChildAt(i))) return false;
+		return true;
 	}
 
 	/** Runs the main looper until the condition holds: the replies of the server arrive there. */

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.net.Uri;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -75,7 +77,10 @@ public class UploadTest extends ScreenTest {
 	@Test
 	public void myVideosShowTheirStatusAndARejectedOneItsAudit() throws Exception {
 		withMedia();
-		VideoListActivity a = open(VideoListActivity.class);
+		ActivityController<VideoListActivity> c = Robolectric.buildActivity(VideoListActivity.class).setup();
+		VideoListActivity a = c.get();
+		shown(a, "已通过", "已审核", "12.0秒", "被拒绝", "审核未通过");
+		resumeDropsTheOldRows(c, R.id.lv_videoList);
 		shown(a, "已通过", "已审核", "12.0秒", "被拒绝", "审核未通过");
 		assertFalse(shows(a.getWindow().getDecorView(), "别人的"));
 		tapRow(a, R.id.lv_videoList, "已通过");

@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.VideoView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import hbsi.yfzx.smartvodapp.act.GoldActivity;
 import hbsi.yfzx.smartvodapp.act.RecentActivity;
@@ -40,8 +43,14 @@ public class WatchTest extends ScreenTest {
 	public void watchingAnAdToTheEndEarnsItsPoints() throws Exception {
 		State.Delivery d = ad();
 		State.User me = signedIn("13800000001");
-		VideoActivity a = open(VideoActivity.class);
+		VideoActivity a;
+		synchronized (server) { // the screen comes back before its list has answered
+			ActivityController<VideoActivity> c = Robolectric.buildActivity(VideoActivity.class).setup();
+			a = c.pause().resume().get();
+		}
 		rowShown(a, R.id.tv_mediaName, "春天-第1期");
+		letRequestsEnd();
+		assertEquals(1, ((ListView) a.findViewById(R.id.listview)).getCount());
 		assertEquals("5", text(a, R.id.tv_mediaPoints));
 		assertEquals("30.0秒", text(a, R.id.tv_mediaSize));
 		tapRow(a, R.id.listview, "春天-第1期");

@@ -70,6 +70,7 @@ public class PutManagerListActivity extends Activity {
 	*/
 	public void getManagerList(String token){
 		list.clear();
+		adapter.notifyDataSetChanged();
 		Common.Loading(ctx,
 				Common.getStringById(R.string.loading));
 		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
@@ -85,6 +86,7 @@ public class PutManagerListActivity extends Activity {
 						JSONObject jsonObject = new JSONObject(result);
 						String obj = jsonObject.getString("obj");
 						JSONArray videoJa = new JSONArray(obj);
+						list.clear(); // 先后到达的多个应答只保留最后一个
 						for (int j = 0; j < videoJa.length(); j++) {
 							JSONObject videoObject = (JSONObject) videoJa.get(j);
 							VideoInfo video = new VideoInfo();
@@ -112,6 +114,8 @@ public class PutManagerListActivity extends Activity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						adapter.notifyDataSetChanged();
+						Common.showToastLong(Common.getStringById(R.string.net500));
 					}
 				}
 
@@ -211,12 +215,15 @@ public class PutManagerListActivity extends Activity {
 			String cover = video.getCover();
 			if(cover != null && !"".equals(cover)){
 				cache.cover.setImageUrl(cover + "?x-oss-process=image/resize,w_100,h_100/quality,q_90");
-	        }
+	        }else{
+				cache.cover.setImageDrawable(null);
+			}
 			cache.name.setText(video.getMediaName() + "-" + "第" + video.getPeriods() + "期");
 			cache.endDate.setText("结束日期：" + video.getEndDate());
 			cache.counts.setText("剩余播放：" + (video.getTotalCount()-video.getCurrentCount()) + "次");
 			
 			String status = video.getStatus();
+			cache.status.setText("");
 	    	if("01".equals(status)){
 	    		cache.status.setText("使用中");
 	    	}else if("02".equals(status)){

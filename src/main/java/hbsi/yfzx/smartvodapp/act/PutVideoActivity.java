@@ -283,7 +283,12 @@ public class PutVideoActivity extends Activity {
 			et_putMoney.setText("");
 		}else{
 			
-			int counts = Integer.parseInt(putCount);
+			int counts;
+			try {
+				counts = Integer.parseInt(putCount);
+			} catch (NumberFormatException e) {
+				return; // 超出int范围，与不合规的数量一样不计算
+			}
 			// A count under 100 or not a multiple of 100 returns without clearing, so the totals
 			// from the last valid input stay on screen.
 			if(counts<100||(counts%100)!=0){
@@ -293,7 +298,13 @@ public class PutVideoActivity extends Activity {
 					et_putAllCounts.setText("");
 					et_putMoney.setText("");
 				}else{
-					int gold = Integer.parseInt(putGold);
+					int gold;
+					try {
+						gold = Integer.parseInt(putGold);
+					} catch (NumberFormatException e) {
+						Common.showToast("悬赏金币超过50！",true);
+						return ;
+					}
 					if(gold<1){
 						Common.showToast("悬赏金币需大于0！",true);
 						return ;
@@ -305,13 +316,13 @@ public class PutVideoActivity extends Activity {
 					if(counts==0||gold==0){
 						return ;
 					}
-					int putAllGold = counts*gold;
+					long putAllGold = (long) counts*gold;
 					
 					et_putAllCounts.setText(putAllGold+"");
 					// The fee is truncated toward zero: 300 views at 5 gold give 1500, and a rate
 					// of 0.1 gives 150. Until the rate request succeeds, putService is 0 and the
-					// fee shows 0.
-					int putMoney = (int) (putAllGold*putService);
+					// fee shows 0; its answer computes the fee again.
+					long putMoney = (long) (putAllGold*putService);
 					et_putMoney.setText(""+putMoney);
 				}
 				
@@ -330,6 +341,7 @@ public class PutVideoActivity extends Activity {
 					// On a parse error the rate keeps its previous value, which is 0 until one
 					// response succeeds.
 					putService = json.getDouble("obj");
+					checkInput(); // 比率到达前已填写的数量和金币，重新计算服务费
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -384,7 +396,13 @@ public class PutVideoActivity extends Activity {
 			Common.showToast("投放数量为空！",true);
 			return ;
 		}
-		int tCount = Integer.parseInt(totalCount);
+		int tCount;
+		try {
+			tCount = Integer.parseInt(totalCount);
+		} catch (NumberFormatException e) {
+			Common.showToast("投放数量过大！",true);
+			return ;
+		}
 		if(tCount<100||(tCount%100)!=0){
 			Common.showToast("投放数量必须是100的整数倍！",true);
 			return ;
@@ -393,7 +411,13 @@ public class PutVideoActivity extends Activity {
 			Common.showToast("悬赏金币为空！",true);
 			return ;
 		}
-		int pts = Integer.parseInt(points);
+		int pts;
+		try {
+			pts = Integer.parseInt(points);
+		} catch (NumberFormatException e) {
+			Common.showToast("悬赏金币大于50！",true);
+			return ;
+		}
 		if(pts<1){
 			Common.showToast("悬赏金币小于1！",true);
 			return ;

@@ -82,8 +82,9 @@ public class PutVideoListActivity extends Activity {
      */
     public void getVideoList(String token) {
         // Cleared first so that each onResume reload replaces the items instead of appending to
-        // them.
+        // them; the list is told at once, so it no longer shows the old rows.
         list.clear();
+        adapter.notifyDataSetChanged();
         //显示加载框
         Common.Loading(ctx, Common.getStringById(R.string.loading));
         RequestParams params = new RequestParams();
@@ -103,8 +104,9 @@ public class PutVideoListActivity extends Activity {
                     // below works whether "obj" comes as a string or as a real array.
                     String obj = js.getString("obj");
                     JSONArray array = new JSONArray(obj);
+                    list.clear(); // 先后到达的多个应答只保留最后一个
                     // A missing key makes getLong, getString or getDouble throw. The catch below
-                    // then skips the adapter setup, so one bad item leaves the list unshown.
+                    // then skips the adapter setup and shows the server-error toast.
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject json = (JSONObject) (array.get(i));
                         VideoInfo vodInfo = new VideoInfo();
@@ -148,6 +150,8 @@ public class PutVideoListActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
+                    Common.showToastLong(Common.getStringById(R.string.net500));
                 }
             }
 
@@ -254,6 +258,8 @@ public class PutVideoListActivity extends Activity {
                 // The cover URL is used as-is, so it should carry no query string of its own. The
                 // suffix requests a 100x100 resize at quality 90.
                 vodCover.setImageUrl(cover + "?x-oss-process=image/resize,w_100,h_100/quality,q_90");
+            } else {
+                vodCover.setImageDrawable(null);
             }
             // 视频名称
             vodName.setText(vodInfo.getMediaName());
@@ -261,7 +267,8 @@ public class PutVideoListActivity extends Activity {
             vodSize.setText(vodInfo.getSize() + "秒");
             // 视频状态
             String status = vodInfo.getStatus();
-            // Only "01", "02" and "03" set a label.
+            // Only "01", "02" and "03" set a label; any other value leaves it empty.
+            vodStatus.setText("");
             if (status != null && !status.equals("")) {
                 if (status.equals("01")) {
                     vodStatus.setText("未审核");

@@ -108,12 +108,14 @@ public class RecentActivity extends Activity {
 
 				try {
 					JSONArray jsonArr = new JSONArray(res.toString());
+					list.clear(); // 先后到达的多个应答只保留最后一个
 
 					for (int i = 0; i < jsonArr.length(); i++) {
 						JSONObject jsonObj = (JSONObject) jsonArr.get(i);
 
-						// A missing or mistyped key throws a JSONException. The catch below only
-						// logs it, so the rest of the array and the list setup are skipped.
+						// A missing or mistyped key throws a JSONException. The catch below logs it
+						// and shows the server-error toast; the rest of the array and the list setup
+						// are skipped.
 						vi = new VideoInfo();
 						vi.setDeliveryId(jsonObj.getLong("deliveryId"));//播放ID
 						vi.setMediaId(jsonObj.getLong("mediaId"));//媒资ID
@@ -155,6 +157,8 @@ public class RecentActivity extends Activity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
+					Common.showToastLong(Common.getStringById(R.string.net500));
 				}
 			}
 
@@ -287,6 +291,8 @@ public class RecentActivity extends Activity {
 				// The suffix starts a query string asking the image host for a 100x100 thumbnail
 				// at quality 90. The cover URL is expected to carry no query of its own.
 				mivAdCover.setImageUrl(mediaCover + "?x-oss-process=image/resize,w_100,h_100/quality,q_90");
+			} else {
+				mivAdCover.setImageDrawable(null);
 			}
 
 			tvAdName.setText(vi.getMediaName() + "-第" + vi.getPeriods() + "期");

@@ -86,8 +86,8 @@ public class UploadListActivity extends BaseActivity {
 					String obj2 = obj.getString("obj");
 					JSONArray arr = new JSONArray(obj2);
 
-					// Any missing key throws JSONException; the catch below only logs it, so no
-					// adapter is set and no toast is shown.
+					// Any missing key throws JSONException; the catch below logs it and shows the
+					// server-error toast, and no adapter is set.
 					for (int i = 0; i < arr.length(); i++) {
 						JSONObject jo = (JSONObject) arr.get(i);
 						VideoInfo bean = new VideoInfo();
@@ -123,6 +123,7 @@ public class UploadListActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Common.showToastLong(Common.getStringById(R.string.net500));
 				}
 			}
 
@@ -211,13 +212,17 @@ public class UploadListActivity extends BaseActivity {
 				// The query asks the image host for a 100x100 copy at quality 90. An empty or null
 				// cover skips loading.
 				ImageLoader.getInstance().displayImage(cover + "?x-oss-process=image/resize,w_100,h_100/quality,q_90", vodCover);
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(vodCover);
+				vodCover.setImageDrawable(null);
 			}
 
 			vodName.setText(vbean.getMediaName());
 			vodSize.setText(vbean.getSize() + "秒");
 
 			String status = vbean.getStatus();
-			// Status values other than "01", "02" and "03" leave the status text unchanged.
+			// Status values other than "01", "02" and "03" leave the status text empty.
+			vodStatus.setText("");
 			if (status != null && !status.equals("")) {
 				if (status.equals("01")) {
 					vodStatus.setText("未审核");

@@ -98,9 +98,10 @@ public class VideoActivity extends Activity {
 				 try {
 		                JSONArray list_result_obj = new JSONArray(result
 		                		.toString());
+		                list.clear(); // 先后到达的多个应答只保留最后一个
 		                // Every field is read with a strict getter, so one missing key throws
-		                // JSONException. The catch below only prints the stack trace, and no toast
-		                // is shown.
+		                // JSONException. The catch below prints the stack trace and shows the
+		                // server-error toast.
 		                for (int i = 0; i < list_result_obj.length(); i++) {
 		                	JSONObject item = (JSONObject) list_result_obj.get(i);
 		                	vi=new VideoInfo();
@@ -139,6 +140,8 @@ public class VideoActivity extends Activity {
 		                }
 		            } catch (Exception e) {
 		                e.printStackTrace();
+		                adapter.notifyDataSetChanged();
+		                Common.showToastLong(Common.getStringById(R.string.net500));
 		            }
 					
 				}
@@ -321,6 +324,9 @@ public class VideoActivity extends Activity {
 				// The query asks the image host for a 100x100 copy at quality 90. An empty or null
 				// cover skips the load.
 				ImageLoader.getInstance().displayImage(cover+"?x-oss-process=image/resize,w_100,h_100/quality,q_90", mediaCover);
+			}else {
+				ImageLoader.getInstance().cancelDisplayTask(mediaCover);
+				mediaCover.setImageDrawable(null);
 			}
 			mediaName.setText(info.getMediaName()+"-第"+info.getPeriods()+"期");
 			// Selected state is what lets a marquee-ellipsized TextView scroll.

@@ -75,6 +75,7 @@ public class VideoListActivity extends Activity {
 	 */
 	public void getVideoList(String token) {
 		list.clear();// 清空数据
+		adapter.notifyDataSetChanged();
 		Common.Loading(ctx, Common.getStringById(R.string.loading));
 		RequestParams params = new RequestParams();
 		params.put("userId",SPUtil.getLong(SysParam.USERID));
@@ -87,9 +88,10 @@ public class VideoListActivity extends Activity {
 				 try {
 					    JSONObject  retobj = new JSONObject(result);
 		                // obj is read as text and parsed again as a JSONArray. A missing key or a
-		                // wrong type throws, and the catch only prints the stack trace.
+		                // wrong type throws, and the catch shows the server-error toast.
 		                String list_result = retobj.getString("obj");
 		                JSONArray list_result_obj = new JSONArray(list_result);
+		                list.clear(); // 先后到达的多个应答只保留最后一个
 		                for (int i = 0; i < list_result_obj.length(); i++) {
 		                	JSONObject item = (JSONObject) list_result_obj.get(i);
 		                	VideoInfo vi=new VideoInfo();
@@ -132,6 +134,8 @@ public class VideoListActivity extends Activity {
 		                }
 		            } catch (Exception e) {
 		                e.printStackTrace();
+		                adapter.notifyDataSetChanged();
+		                Common.showToastLong(Common.getStringById(R.string.net500));
 		            }
 				}
 			 @Override
@@ -244,12 +248,16 @@ public class VideoListActivity extends Activity {
 				// cover skips the load.
 				vodCover.setImageUrl(cover+"?x-oss-process=image/resize,w_100,h_100/quality,q_90"); 
 			}
+			else {
+				vodCover.setImageDrawable(null);
+			}
 			vodName.setText(vi.getMediaName());
 			vodSize.setText(vi.getSize()+"秒");
 		    //状态转换
 		    String status= vi.getStatus();
 		    // Only "01", "02" and "03" set the status label. Null, empty or any other value leaves
-		    // the text untouched.
+		    // it empty.
+		    vodStatus.setText("");
 		    if (status !=null && !status.equals("")) {
 			 	if (status.equals("01")) {
 			 		vodStatus.setText("未审核");
