@@ -115,6 +115,8 @@ public class HttpUtil {
 			Common.log("IOException = " + e.toString());
 		} catch (Exception e) {
 			Common.log("Exception = " + e.toString());
+		} finally {
+			killConnection(); // 出错时关闭流并断开连接
 		}
 		Common.log("result = " + result);
 
@@ -192,6 +194,7 @@ public class HttpUtil {
 			URL url = new URL(imageURL);
 			HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
 			String length = httpURLConnection.getHeaderField("Content-Length");
+			httpURLConnection.disconnect();
 			if (Long.valueOf(length) > 0) {
 				flag = true;
 			}
@@ -226,6 +229,8 @@ public class HttpUtil {
 				result += "\n";
 				result += line;
 			}
+			out.close();
+			in.close();
 			return result;
 		} catch (Exception e) {
 			e.printStackTrace();
