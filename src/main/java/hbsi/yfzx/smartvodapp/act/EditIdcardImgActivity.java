@@ -125,8 +125,7 @@ public class EditIdcardImgActivity extends Activity implements View.OnClickListe
 	 * 拍照获取图片 照相机拍照得到的图片
 	 */
 	public void take() {
-		Intent intent2 = new Intent(
-				"android.media.action.IMAGE_CAPTURE");
+		Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// The camera writes the full photo to idcard.jpg in external storage; onActivityResult
 		// case 2 reads that same file back.
 		intent2.putExtra(MediaStore.EXTRA_OUTPUT, Uri
@@ -140,7 +139,7 @@ public class EditIdcardImgActivity extends Activity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()){
 			case R.id.btn_select1:
-				if (Build.VERSION.SDK_INT>=23) {
+				if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
 					if (ActivityCompat.checkSelfPermission(EditIdcardImgActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 						select();
 					} else {
@@ -154,7 +153,7 @@ public class EditIdcardImgActivity extends Activity implements View.OnClickListe
 				}
 				break;
 			case R.id.btn_take1:
-				if (Build.VERSION.SDK_INT>=23) {
+				if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
 					if (ActivityCompat.checkSelfPermission(EditIdcardImgActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 						take();
 					} else {

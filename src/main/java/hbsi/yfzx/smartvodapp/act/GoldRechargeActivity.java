@@ -21,6 +21,7 @@ import com.alipay.sdk.app.PayTask;
 import com.gyf.barlibrary.ImmersionBar;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -150,8 +151,8 @@ public class GoldRechargeActivity extends Activity {
                 if(type.equals("03")){
                     //微信
                     //判断是否安装微信
-                    boolean sopportWX = api.getWXAppSupportAPI() >= 570425345;
-                    if(sopportWX){
+                    boolean supportWX = api.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
+                    if(supportWX){
                         getWxPayInfo(amount,SPUtil.getString(SysParam.TOKEN));
                     }else{
                         Common.showToast("没有安装微信或者版本不支持！",true);

@@ -61,7 +61,7 @@ public class LoginActivity extends Activity {
 		ctx = this;
 		et_loginNum = (EditText) findViewById(R.id.et_loginNum);
 		et_loginPwd = (EditText) findViewById(R.id.et_loginPwd);
-		sp = getSharedPreferences(SysParam.CONFIG,0);
+		sp = getSharedPreferences(SysParam.CONFIG, Context.MODE_PRIVATE);
 		if(sp!=null){
 			et_loginNum.setText(sp.getString(SysParam.USERNAME, ""));
 			et_loginPwd.setText(sp.getString(SysParam.PASSWORD, ""));
@@ -258,8 +258,8 @@ public class LoginActivity extends Activity {
    	.setPositiveButton("确定", new DialogInterface.OnClickListener() {
    		public void onClick(DialogInterface arg0, int arg1) {
    			Intent intent = new Intent();
-   			intent.setAction("android.intent.action.VIEW");
-   			intent.addCategory("android.intent.category.DEFAULT");
+   			intent.setAction(Intent.ACTION_VIEW);
+   			intent.addCategory(Intent.CATEGORY_DEFAULT);
    			intent.setDataAndType(Uri.parse("file://"+target), "application/vnd.android.package-archive");
    			startActivity(intent);
    			finish();

@@ -441,7 +441,7 @@ public class PutVideoActivity extends Activity {
 		JSONObject json = new JSONObject();
 		ByteArrayEntity entity = null;
 		try {
-			json.put("userId", SPUtil.getLong("userId"));
+			json.put("userId", SPUtil.getLong(SysParam.USERID));
 			json.put("mediaId", mediaId);
 			json.put("startDate", startDate);
 			json.put("endDate", endDate);

@@ -330,7 +330,7 @@ public class RealNameActivityStep1 extends BaseActivity implements View.OnClickL
                 dialog.dismiss();
                 // Runtime permissions start at API 23. Below that, permissions are granted at
                 // install, so the camera opens directly.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ActivityCompat.checkSelfPermission(RealNameActivityStep1.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         // The rationale check is true only after an earlier denial. The toast
                         // appears then, but the request is sent either way.
@@ -352,7 +352,7 @@ public class RealNameActivityStep1 extends BaseActivity implements View.OnClickL
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Album access is gated on WRITE_EXTERNAL_STORAGE. On these API levels,
                     // granting it also allows reading the picked file by path.
                     if (ActivityCompat.checkSelfPermission(RealNameActivityStep1.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -397,7 +397,7 @@ public class RealNameActivityStep1 extends BaseActivity implements View.OnClickL
             public void onClick(View v) {
                 dialog.dismiss();
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ActivityCompat.checkSelfPermission(RealNameActivityStep1.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(RealNameActivityStep1.this, Manifest.permission.CAMERA)) {
                             Common.showToast("请开通相关权限，否则无法正常使用本应用！", true);
@@ -417,7 +417,7 @@ public class RealNameActivityStep1 extends BaseActivity implements View.OnClickL
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ActivityCompat.checkSelfPermission(RealNameActivityStep1.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(RealNameActivityStep1.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 

@@ -1,6 +1,7 @@
 package hbsi.yfzx.smartvodapp.view;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +28,7 @@ public class CustomPopupWindowView extends PopupWindow {
 
     private void initView(final Activity context, View.OnClickListener itemsOnClick) {
         LayoutInflater inflater = (LayoutInflater) context
-                .getSystemService(context.LAYOUT_INFLATER_SERVICE);
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         view = inflater.inflate(R.layout.popup_window_view, null);
 
