@@ -35,7 +35,7 @@ import hbsi.yfzx.smartvodapp.act.MineActivity;
 import hbsi.yfzx.smartvodapp.act.RecommendActivity;
 import stubserver.State;
 
-/** Issue 13, items 1 and 5: the profile screen and the referrals list. */
+/** The profile screen and the referrals list. */
 public class ProfileTest extends ScreenTest {
 	private static final int[] SHOWN = {R.id.tv_user_name, R.id.tv_user_sex, R.id.tv_user_birth, R.id.tv_user_marry,
 			R.id.tv_user_address, R.id.tv_user_qq, R.id.tv_user_wechat, R.id.tv_user_alipay, R.id.tv_user_school,

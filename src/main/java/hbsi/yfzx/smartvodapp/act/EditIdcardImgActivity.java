@@ -357,9 +357,9 @@ public class EditIdcardImgActivity extends Activity implements View.OnClickListe
 						e.printStackTrace();
 					}
 				} else if(statusCode==500) {
-					// Any status other than 400 or 500 is shown as a network failure.
 					Common.showToastLong(Common.getStringById(R.string.net500));
 				} else {
+					// Any status other than 400 or 500 is shown as a network failure.
 					Common.showToastLong(Common.getStringById(R.string.notnet));
 				}
 			}

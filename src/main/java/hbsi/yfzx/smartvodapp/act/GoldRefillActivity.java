@@ -24,8 +24,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Top-up screen. It shows the amount passed in, lets the user pick one of three payment boxes, and
- * runs account checks before posting the request.
+ * Withdrawal screen. It shows the amount passed in, lets the user pick one of three payment boxes,
+ * and runs account checks before posting the request.
  */
 public class GoldRefillActivity extends Activity {
     private TextView tv_refillMoney, tv_help;
@@ -130,7 +130,7 @@ public class GoldRefillActivity extends Activity {
     }
 
     /**
-     * Posts the top-up request. The parameter type shadows the field, and callers pass the field.
+     * Posts the withdrawal request. The parameter type shadows the field, and callers pass the field.
      * The loading dialog shown here is cancelled in both callbacks, and the activity finishes only
      * on success.
      */
