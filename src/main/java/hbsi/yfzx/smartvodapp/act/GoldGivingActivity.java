@@ -107,7 +107,7 @@ public class GoldGivingActivity extends Activity {
 				JSONObject json;
 				try {
 					json = new JSONObject(responseString);
-					String UserinfoStr = json.getString("obj").toString();
+					String UserinfoStr = json.getString("obj");
 					User user = JSON.parseObject(UserinfoStr, User.class);
 					long userId = user.getUserId();
 					submitData(userId,counts,SPUtil.getString(SysParam.TOKEN));

@@ -169,7 +169,7 @@ public class InfoPersonActivity extends Activity{
 					JSONObject jsobj = new JSONObject(json);
 					// "obj" holds the user record as a JSON string; fastjson maps it onto
 					// Personal.
-					Personal personal = JSON.parseObject(jsobj.getString("obj").toString(), Personal.class);
+					Personal personal = JSON.parseObject(jsobj.getString("obj"), Personal.class);
 					tv_user_name.setText(personal.getUserName());
 
 					headImg = personal.getHeadImg();

@@ -150,7 +150,7 @@ public class LoginActivity extends Activity {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				Common.cancelLoading();
-				String result = new String(response.toString());
+				String result = response.toString();
 				try {
 					JSONObject object = new JSONObject(result);
 					String refreshToken = object.getString("refreshToken");

@@ -91,7 +91,7 @@ public class MineActivity extends Activity implements View.OnClickListener {
 					JSONObject json = new JSONObject(str);
 					String obj = json.getString("obj");
 					// Personal解析
-					Personal personal = JSON.parseObject(obj.toString(), Personal.class);
+					Personal personal = JSON.parseObject(obj, Personal.class);
 					// users_name不可编辑
 					tv_loginName.setText(personal.getUserName());
 					if (personal.getHeadImg() != null && !personal.getHeadImg().equals("")) {

@@ -258,7 +258,7 @@ public class MoneyRefillActivity extends Activity {
                     JSONObject jsonObject = new JSONObject(response);
                     // obj holds a JSON object that fastjson maps to Gold. On any failure the error
                     // is only logged and the balance text keeps its previous value.
-                    String obj = jsonObject.getString("obj").toString();
+                    String obj = jsonObject.getString("obj");
                     Gold gold = JSON.parseObject(obj, Gold.class);
 
                     String goldAll=""+gold.getCashPoints();

@@ -196,7 +196,7 @@ public class MyQrcodeActivity extends Activity {
      */
     private void getQrCodeUrl(String token) {
         HTTPSHelper.get(SysParam.shareUrl, token,
-                new com.loopj.android.http.AsyncHttpResponseHandler() {
+                new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int i, Header[] headers, byte[] bytes) {
                         String result = null;

@@ -73,15 +73,14 @@ public class PutManagerListActivity extends Activity {
 		adapter.notifyDataSetChanged();
 		Common.Loading(ctx,
 				Common.getStringById(R.string.loading));
-		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+		RequestParams params = new RequestParams();
 		params.put("userId", SPUtil.getLong(SysParam.USERID));
 		HTTPSHelper.post(SysParam.getDeliveryList, token, params,
-			new com.loopj.android.http.AsyncHttpResponseHandler() {
+			new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int i, Header[] headers, byte[] bytes) {
 					Common.cancelLoading();
-					String result = null;
-					result = new String(bytes);
+					String result = new String(bytes);
 					try {
 						JSONObject jsonObject = new JSONObject(result);
 						String obj = jsonObject.getString("obj");

@@ -146,7 +146,7 @@ public class RealNameActivity extends Activity {
                 try {
                     js = new JSONObject(str);
                     // fastjson maps the "obj" text onto Personal.
-                    Personal personal = JSON.parseObject(js.getString("obj").toString(), Personal.class);
+                    Personal personal = JSON.parseObject(js.getString("obj"), Personal.class);
                     tv_trueName.setText(personal.getName());
                     tv_idcard.setText(personal.getIdentity());
                     img1 = personal.getIdCard1();

@@ -107,7 +107,7 @@ public class RecentActivity extends Activity {
 				String res = new String(arg2);
 
 				try {
-					JSONArray jsonArr = new JSONArray(res.toString());
+					JSONArray jsonArr = new JSONArray(res);
 					list.clear(); // 先后到达的多个应答只保留最后一个
 
 					for (int i = 0; i < jsonArr.length(); i++) {
@@ -256,9 +256,7 @@ public class RecentActivity extends Activity {
 			TextView tvAdSize;
 			TextView tvAdPoints;
 
-			VideoInfo vi = null;
-
-			vi = list.get(position);
+			VideoInfo vi = list.get(position);
 
 			// A new row is inflated once and its views stored in the tag. Recycled rows reuse that
 			// ViewCache.

@@ -109,7 +109,7 @@ public class UploadListActivity extends BaseActivity {
 							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 								// Only status "03" (audit failed) opens the audit screen with the
 								// tapped item; taps on other rows do nothing.
-								VideoInfo vbean = (VideoInfo) list.get(position);
+								VideoInfo vbean = list.get(position);
 								String vstatus = vbean.getStatus();
 								if ("03".equals(vstatus)) {
 									Intent intent = new Intent(ctx, VideoAuditActivity.class);
@@ -134,8 +134,7 @@ public class UploadListActivity extends BaseActivity {
 				// to login, and codes not listed here show nothing.
 				if (statusCode == 400) {
 					try {
-						String e = new String(responseBody);
-						JSONObject obj = new JSONObject(e);
+						JSONObject obj = new JSONObject(new String(responseBody));
 						int code = obj.getInt("code");
 						if (code == 9000) {
 							Common.showToastLong(Common.getStringById(R.string.net9000));
@@ -183,7 +182,7 @@ public class UploadListActivity extends BaseActivity {
 			TextView vodSize = null;
 			TextView vodStatus = null;
 
-			VideoInfo vbean = (VideoInfo) list.get(position);
+			VideoInfo vbean = list.get(position);
 
 			// A recycled row keeps its child views in the tag, so findViewById runs only when a
 			// row is first inflated.

@@ -49,9 +49,8 @@ public class VideoActivity extends Activity {
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState)
-		
-;		setContentView(R.layout.activity_video);
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_video);
 		// Fields set here must exist before onResume, which always runs after onCreate and calls
 		// getMediaList. That call uses list, adapter, listview and ctx.
 		ctx = this;
@@ -96,8 +95,7 @@ public class VideoActivity extends Activity {
 				 Common.cancelLoading();
 				 String result = new String(response);
 				 try {
-		                JSONArray list_result_obj = new JSONArray(result
-		                		.toString());
+		                JSONArray list_result_obj = new JSONArray(result);
 		                list.clear(); // 先后到达的多个应答只保留最后一个
 		                // Every field is read with a strict getter, so one missing key throws
 		                // JSONException. The catch below prints the stack trace and shows the
@@ -251,8 +249,8 @@ public class VideoActivity extends Activity {
 				bundle.putLong("mediaId", huse.getMediaId());
 				bundle.putInt("tag", 1);
 				intent.putExtras(bundle);
-				intent.setClass((Activity)ctx, PlayerActivity.class);
-				((Activity) ctx).startActivity(intent);
+				intent.setClass(ctx, PlayerActivity.class);
+				ctx.startActivity(intent);
 	}
 	   /**
 	    * Reloading here refreshes the list each time the screen returns to the foreground,

@@ -112,8 +112,7 @@ public class VideoListActivity extends Activity {
 		                		public void onItemClick(AdapterView<?> parent,
 		                				View view, int position, long id) {
 		                			// 获取用户点击列表里的选项
-		                			VideoInfo vi = (VideoInfo) list
-		                					.get(position);
+		                			VideoInfo vi = list.get(position);
 		                			// Only status "03" opens the audit screen. Taps on rows with
 		                			// any other status do nothing.
 		                			String status=vi.getStatus();
