@@ -62,7 +62,7 @@ public class EditIdcardImgActivity extends Activity implements View.OnClickListe
 	private Context ctx;
 	private OSS oss;    //阿里云OSS客户端
 	private String picPath=null,type=null;
-	private boolean isStop=false;
+	private boolean isRunning=false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -72,9 +72,9 @@ public class EditIdcardImgActivity extends Activity implements View.OnClickListe
 		setTabBarTitle();
 
 		initView();
-		// isStop must be true before the thread starts, or its loop exits at once and no STS
+		// isRunning must be true before the thread starts, or its loop exits at once and no STS
 		// credentials are ever fetched.
-		isStop=true;
+		isRunning=true;
 		thread.start();
 	}
 	private void setTabBarTitle() {
@@ -83,7 +83,7 @@ public class EditIdcardImgActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		// 停止令牌刷新线程：清除标识并打断其休眠
-		isStop=false;
+		isRunning=false;
 		if(thread!=null) thread.interrupt();
 		super.onDestroy();
 	}
@@ -287,7 +287,7 @@ public class EditIdcardImgActivity extends Activity implements View.OnClickListe
 	Thread thread=new Thread(new Runnable() {
 		@Override
 		public void run() {
-			while (isStop){
+			while (isRunning){
 				getSTSToken(SPUtil.getString(SysParam.TOKEN));
 				try {
 					Thread.sleep(1800000);
@@ -346,9 +346,9 @@ public class EditIdcardImgActivity extends Activity implements View.OnClickListe
 						} else if (code == 992) {
 							Common.showToastLong(Common.getStringById(R.string.token992));
 						} else if (code == 999) {
-							// Clearing isStop lets the refresh loop end after its current sleep;
+							// Clearing isRunning lets the refresh loop end after its current sleep;
 							// the thread is not interrupted.
-							isStop=false;
+							isRunning=false;
 							thread=null;
 							Intent intent = new Intent(ctx, LoginActivity.class);
 							startActivity(intent);
@@ -440,14 +440,14 @@ public class EditIdcardImgActivity extends Activity implements View.OnClickListe
 
 	/**
 	 * 直接将本地文件上传到服务器上
-	 * @param testObject  阿里云上保存的文件路径
+	 * @param objectKey  阿里云上保存的文件路径
 	 * @param filePath  用于读取手机上的文件路径
 	 */
 	public void asyncPutObjectFromLocalFileIMG(OSS oss, final String bucketName,
-											   final String testObject, String filePath,final String type){
+											   final String objectKey, String filePath,final String type){
 		// 构造上传请求
 		PutObjectRequest put = new PutObjectRequest(bucketName,
-				testObject, filePath);
+				objectKey, filePath);
 		// 异步上传时可以设置进度回调
 		put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
 			@Override
@@ -463,7 +463,7 @@ public class EditIdcardImgActivity extends Activity implements View.OnClickListe
 					public void onSuccess(PutObjectRequest request,
 										  PutObjectResult result) {
 						//上传成功，将数据保存至云端
-						editIDCardInfo(testObject,type,SPUtil.getString(SysParam.TOKEN));
+						editIDCardInfo(objectKey,type,SPUtil.getString(SysParam.TOKEN));
 
 						Log.d("PutObject", "UploadSuccess");
 						Log.d("ETag", result.getETag());

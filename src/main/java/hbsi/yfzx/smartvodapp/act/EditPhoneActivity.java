@@ -128,8 +128,8 @@ public class EditPhoneActivity extends Activity {
 							byte[] responseBody) {
 						String data = new String(responseBody);
 						try {
-							JSONObject jing = new JSONObject(data);
-							code = jing.getString("code");
+							JSONObject json = new JSONObject(data);
+							code = json.getString("code");
 						} catch (JSONException e) {
 							e.printStackTrace();
 							Common.showToastLong(Common.getStringById(R.string.code500));

@@ -144,8 +144,8 @@ public class EditPwdActivity extends Activity {
 						if (statusCode == 400) {
 							String data = new String(responseBody);
 							try {
-								JSONObject jing = new JSONObject(data);
-								int code = jing.getInt("code");
+								JSONObject json = new JSONObject(data);
+								int code = json.getInt("code");
 								if (code == 9000) {
 									Common.showToastLong(Common
 											.getStringById(R.string.code9000));

@@ -144,9 +144,9 @@ public class GoldActivity extends Activity {
                 String data = new String(responseBody);
                 try {
                     // 将json（data）放入到一个json对象
-                    JSONObject jing = new JSONObject(data);
+                    JSONObject json = new JSONObject(data);
                     // 解析
-                    String result = jing.getString("obj");
+                    String result = json.getString("obj");
 					Gold gold= JSON.parseObject(result, Gold.class);
 
 					coinPoints = gold.getCoinPoints() + "";
@@ -201,9 +201,9 @@ public class GoldActivity extends Activity {
                 String data = new String(responseBody);
                 try {
                     // 将json（data）放入到一个json对象
-                    JSONObject jing = new JSONObject(data);
+                    JSONObject json = new JSONObject(data);
                     // 解析
-                    String result = jing.getString("obj");
+                    String result = json.getString("obj");
                     // 将json（result）放入到一个json对象
                     JSONObject jsonObject = new JSONObject(result);
 					boolean flag = jsonObject.getBoolean("flag");

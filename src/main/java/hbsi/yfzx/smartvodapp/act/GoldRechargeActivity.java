@@ -195,26 +195,25 @@ public class GoldRechargeActivity extends Activity {
                 // A 400 body carries a code field. Code 999 opens the login screen, the listed
                 // codes show their message, and any other code shows nothing.
                 if (arg0 == 400) {
-                    int tempcode;
-                    String tempb = new String(arg2);
+                    int code;
                     try {
-                        JSONObject saak = new JSONObject(tempb);
-                        tempcode = saak.getInt("code");
+                        JSONObject json = new JSONObject(new String(arg2));
+                        code = json.getInt("code");
 
-                        if (tempcode == 9000) {
+                        if (code == 9000) {
                             Common.showToastLong(Common.getStringById(R.string.net9000));
-                        } else if (tempcode == 990) {
+                        } else if (code == 990) {
                             Common.showToastLong(Common.getStringById(R.string.token990));
-                        } else if (tempcode == 991) {
+                        } else if (code == 991) {
                             Common.showToastLong(Common.getStringById(R.string.token991));
-                        } else if (tempcode == 992) {
+                        } else if (code == 992) {
                             Common.showToastLong(Common.getStringById(R.string.token992));
-                        } else if (tempcode == 999) {
+                        } else if (code == 999) {
                             Intent gotoLoginIntent = new Intent(ctx, LoginActivity.class);
                             startActivity(gotoLoginIntent);
                         }
-                    } catch (Exception exceptionname) {
-                        exceptionname.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
 
                 } else if (arg0 == 500) {
@@ -315,11 +314,11 @@ public class GoldRechargeActivity extends Activity {
                 String response = new String(responseBody);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    String retrun_code = jsonObject.getString("return_code");
+                    String returnCode = jsonObject.getString("return_code");
                     // There are two levels of success. If return_code is not SUCCESS, a toast is
                     // shown. If return_code is SUCCESS but result_code is not, nothing is shown
                     // and no payment is sent.
-                    if (retrun_code.equals("SUCCESS")) {
+                    if (returnCode.equals("SUCCESS")) {
                         String appid = jsonObject.getString("appid");
                         String partnerid = jsonObject.getString("partnerid");
                         String result_code = jsonObject.getString("result_code");
@@ -356,25 +355,24 @@ public class GoldRechargeActivity extends Activity {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Common.cancelLoading();
                 if (statusCode == 400) {
-                    int tempcode;
-                    String tempb = new String(responseBody);
+                    int code;
                     try {
-                        JSONObject saak = new JSONObject(tempb);
-                        tempcode = saak.getInt("code");
-                        if (tempcode == 9000) {
+                        JSONObject json = new JSONObject(new String(responseBody));
+                        code = json.getInt("code");
+                        if (code == 9000) {
                             Common.showToastLong(Common.getStringById(R.string.net9000));
-                        } else if (tempcode == 990) {
+                        } else if (code == 990) {
                             Common.showToastLong(Common.getStringById(R.string.token990));
-                        } else if (tempcode == 991) {
+                        } else if (code == 991) {
                             Common.showToastLong(Common.getStringById(R.string.token991));
-                        } else if (tempcode == 992) {
+                        } else if (code == 992) {
                             Common.showToastLong(Common.getStringById(R.string.token992));
-                        } else if (tempcode == 999) {
+                        } else if (code == 999) {
                             Intent gotoLoginIntent = new Intent(ctx, LoginActivity.class);
                             startActivity(gotoLoginIntent);
                         }
-                    } catch (Exception exceptionname) {
-                        exceptionname.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
 
                 } else if (statusCode == 500) {
@@ -413,26 +411,25 @@ public class GoldRechargeActivity extends Activity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 if (statusCode == 400) {
-                    int tempcode;
-                    String tempb = new String(responseBody);
+                    int code;
                     try {
-                        JSONObject saak = new JSONObject(tempb);
-                        tempcode = saak.getInt("code");
+                        JSONObject json = new JSONObject(new String(responseBody));
+                        code = json.getInt("code");
 
-                        if (tempcode == 9000) {
+                        if (code == 9000) {
                             Common.showToastLong(Common.getStringById(R.string.net9000));
-                        } else if (tempcode == 990) {
+                        } else if (code == 990) {
                             Common.showToastLong(Common.getStringById(R.string.token990));
-                        } else if (tempcode == 991) {
+                        } else if (code == 991) {
                             Common.showToastLong(Common.getStringById(R.string.token991));
-                        } else if (tempcode == 992) {
+                        } else if (code == 992) {
                             Common.showToastLong(Common.getStringById(R.string.token992));
-                        } else if (tempcode == 999) {
+                        } else if (code == 999) {
                             Intent gotoLoginIntent = new Intent(ctx, LoginActivity.class);
                             startActivity(gotoLoginIntent);
                         }
-                    } catch (Exception exceptionname) {
-                        exceptionname.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
 
                 } else if (statusCode == 500) {

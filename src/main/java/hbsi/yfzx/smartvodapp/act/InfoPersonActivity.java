@@ -108,9 +108,9 @@ public class InfoPersonActivity extends Activity{
 		listPosi = new ArrayList<>();
 
 		init();
-		// isStop must be true before the thread starts. Its initializer leaves it false, and the
+		// isRunning must be true before the thread starts. Its initializer leaves it false, and the
 		// loop checks it first, so starting without this line would end the thread at once.
-		isStop = true;
+		isRunning = true;
 		thread.start();
 	}
 
@@ -121,7 +121,7 @@ public class InfoPersonActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		// 停止令牌刷新线程：清除标识并打断其休眠
-		isStop = false;
+		isRunning = false;
 		if (thread != null) thread.interrupt();
 		super.onDestroy();
 	}
@@ -621,16 +621,16 @@ public class InfoPersonActivity extends Activity{
 	 * 婚姻情况
 	 */
 	public void marryOnclick(View v){
-		String sex = tv_user_marry.getText().toString();
+		String marriage = tv_user_marry.getText().toString();
 		AlertDialog.Builder singleChoiceDialog = new AlertDialog.Builder(this);
 		singleChoiceDialog.setTitle("婚姻情况");
 		final String[] items = { "已婚" , "未婚"};
 		int marryId = -1;
 		// The labels must match those used in getUser and editUser, which map them to and from
 		// "Y"/"N".
-		if(sex.equals("已婚"))
+		if(marriage.equals("已婚"))
 			marryId = 0;
-		else if(sex.equals("未婚"))
+		else if(marriage.equals("未婚"))
 			marryId = 1;
 		singleChoiceDialog.setSingleChoiceItems(items, marryId, new DialogInterface.OnClickListener() {
 			@Override
@@ -817,14 +817,14 @@ public class InfoPersonActivity extends Activity{
 		// the dialog opened by getRegions2.
 		AlertDialog.Builder singleChoiceDialog2 = new AlertDialog.Builder(ctx);
 		singleChoiceDialog2.setTitle("选择省份");
-		final String[] citys = new String[list.size()];
+		final String[] provinces = new String[list.size()];
 		for(int i = 0; i < list.size(); i++){
-			citys[i] = list.get(i).getNm();
+			provinces[i] = list.get(i).getNm();
 		}
-		singleChoiceDialog2.setItems(citys, new DialogInterface.OnClickListener() {
+		singleChoiceDialog2.setItems(provinces, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				province = citys[which];
+				province = provinces[which];
 				provinceId = list.get(which).getCd();
 
 				tv_user_province.setText(province);
@@ -1221,12 +1221,12 @@ public class InfoPersonActivity extends Activity{
 	Thread thread = new Thread(new Runnable(){
 		@Override
 		public void run() {
-			while (isStop){
+			while (isRunning){
 				getSTSToken(SPUtil.getString(SysParam.TOKEN));//获取阿里云直传令牌
 
 				try {
 					// 1800000 ms = 30 × 60 × 1000, i.e. 30 minutes. An interrupt is only logged;
-					// the loop goes on while isStop is true.
+					// the loop goes on while isRunning is true.
 					Thread.sleep(1800000);//30分钟请求一次
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -1238,7 +1238,7 @@ public class InfoPersonActivity extends Activity{
 	 * Set true in onCreate. It is cleared when the STS request returns code 999, where the loop
 	 * sees the change after its current sleep, and in onDestroy, which also interrupts the sleep.
 	 */
-	private boolean isStop = false;//线程标识，true，表示线程运行，false表示线程停止
+	private boolean isRunning = false;//线程标识，true，表示线程运行，false表示线程停止
 
 	/**
 	 * 获取阿里云STS临时访问令牌
@@ -1294,7 +1294,7 @@ public class InfoPersonActivity extends Activity{
 							// Stops the refresh loop after its current sleep, before sending the
 							// user to login. Nulling the field drops only this reference; it does
 							// not interrupt the running thread.
-							isStop = false;
+							isRunning = false;
 							thread = null;
 							Intent intent = new Intent(ctx, LoginActivity.class);
 							startActivity(intent);

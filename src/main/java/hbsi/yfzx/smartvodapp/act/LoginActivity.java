@@ -50,7 +50,7 @@ public class LoginActivity extends Activity {
 	private Context ctx;
 	private PackageInfo packageInfo;
 	private int remoteVersionCode;
-	private int nativeVversionCode;
+	private int nativeVersionCode;
 	private String target;
 	private ProgressDialog dialog;
 	
@@ -79,7 +79,7 @@ public class LoginActivity extends Activity {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}finally{
-			nativeVversionCode = packageInfo.versionCode;
+			nativeVersionCode = packageInfo.versionCode;
 		}
 		HTTPSHelper.get(SysParam.getAndroidInfo, new AsyncHttpResponseHandler() {
 			
@@ -90,7 +90,7 @@ public class LoginActivity extends Activity {
 					JSONObject obj = new JSONObject(json.getString("obj"));
 					remoteVersionCode = obj.getInt("versionCode");
 					String uploadUrl = obj.getString("uploadUrl");
-					if(remoteVersionCode>nativeVversionCode){
+					if(remoteVersionCode>nativeVersionCode){
 						Common.showToast("请安装最新的版本", true);
 						downLoadApp(uploadUrl);
 					}
@@ -161,8 +161,8 @@ public class LoginActivity extends Activity {
 					
 					//得到userId
 					String[] split = refreshToken.split("\\.");
-					String str1 = new String(Base64.decode(split[1].getBytes(), Base64.URL_SAFE)); // JWT用URL安全的Base64
-					JSONObject json = new JSONObject(str1);
+					String payload = new String(Base64.decode(split[1].getBytes(), Base64.URL_SAFE)); // JWT用URL安全的Base64
+					JSONObject json = new JSONObject(payload);
 					String userId = json.getString("sub");
 					System.out.println(userId);
 					SPUtil.putLong(SysParam.USERID, Long.parseLong(userId));

@@ -40,19 +40,19 @@ public class MainMenuActivity extends TabActivity {
 		tabHost.addTab(home_tab);
 		
 		Intent activityIntent1 = new Intent().setClass(this, VideoActivity.class);
-		TabHost.TabSpec home_tab3 = tabHost.newTabSpec(titles[1]).setIndicator(titles[1])
+		TabHost.TabSpec video_tab = tabHost.newTabSpec(titles[1]).setIndicator(titles[1])
 				.setContent(activityIntent1);
-		tabHost.addTab(home_tab3);
+		tabHost.addTab(video_tab);
 		
 		Intent activityIntent2 = new Intent().setClass(this, UploadVideoActivity.class);
-		TabHost.TabSpec home_tab4 = tabHost.newTabSpec(titles[2]).setIndicator(titles[2])
+		TabHost.TabSpec upload_tab = tabHost.newTabSpec(titles[2]).setIndicator(titles[2])
 				.setContent(activityIntent2);
-		tabHost.addTab(home_tab4);
+		tabHost.addTab(upload_tab);
 		
 		Intent custom = new Intent().setClass(this, MineActivity.class);
-		TabHost.TabSpec my_wash_tab = tabHost.newTabSpec(titles[3])
+		TabHost.TabSpec mine_tab = tabHost.newTabSpec(titles[3])
 				.setIndicator(titles[3]).setContent(custom);
-		tabHost.addTab(my_wash_tab);
+		tabHost.addTab(mine_tab);
 		tabHost.setCurrentTab(0);
 		RadioGroup rg = (RadioGroup) findViewById(R.id.main_tab_group);
 		rg.check(R.id.main_tab_home);

@@ -144,12 +144,12 @@ public class MoneyRefillActivity extends Activity {
                     // and passes.
                     if((refillMoney+servicePay)<=allgold){
                         //跳转到提现页面
-                        Intent gooldResill = new Intent(MoneyRefillActivity.this, GoldRefillActivity.class);
+                        Intent toGoldRefill = new Intent(MoneyRefillActivity.this, GoldRefillActivity.class);
                         // Both extras are strings. The amount is the refillMoney that was checked,
                         // not the field, which may have been edited since.
-                        gooldResill.putExtra("refillMoney", ""+refillMoney);
-                        gooldResill.putExtra("servicePay", ""+servicePay);
-                        startActivity(gooldResill);
+                        toGoldRefill.putExtra("refillMoney", ""+refillMoney);
+                        toGoldRefill.putExtra("servicePay", ""+servicePay);
+                        startActivity(toGoldRefill);
                     }else{
                         Common.showToast("金币不足支付服务费", true);
                     }

@@ -297,19 +297,19 @@ public class MyQrcodeActivity extends Activity {
         if (!api.isWXAppInstalled()) {
             Common.showToast("您还未安装微信客户端", true);
         } else {
-            WXWebpageObject localWXWebpageObject = new WXWebpageObject();
-            localWXWebpageObject.webpageUrl = url;
-            WXMediaMessage localWXMediaMessage = new WXMediaMessage(localWXWebpageObject);
-            localWXMediaMessage.title = SysParam.TITLE;
-            localWXMediaMessage.description = SysParam.CONTENT;
+            WXWebpageObject webpage = new WXWebpageObject();
+            webpage.webpageUrl = url;
+            WXMediaMessage msg = new WXMediaMessage(webpage);
+            msg.title = SysParam.TITLE;
+            msg.description = SysParam.CONTENT;
             Bitmap thumb = BitmapFactory.decodeResource(getResources(), R.drawable.logoshare);
-            localWXMediaMessage.setThumbImage(thumb);
+            msg.setThumbImage(thumb);
 
-            SendMessageToWX.Req localReq = new SendMessageToWX.Req();
-            localReq.transaction = String.valueOf(System.currentTimeMillis());
-            localReq.message = localWXMediaMessage;
-            localReq.scene = flag == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
-            api.sendReq(localReq);
+            SendMessageToWX.Req req = new SendMessageToWX.Req();
+            req.transaction = String.valueOf(System.currentTimeMillis());
+            req.message = msg;
+            req.scene = flag == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+            api.sendReq(req);
         }
     }
 

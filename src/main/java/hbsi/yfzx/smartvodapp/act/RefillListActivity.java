@@ -209,19 +209,19 @@ public class RefillListActivity extends Activity {
 
 		@SuppressLint("InflateParams")
 		@Override
-		public View getView(int position, View via, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			TextView no = null;
 			TextView time = null;
 			TextView gold = null;
 			RefillListInfo info = null;
 			// A new row is inflated only when no recycled view is given. Otherwise the cached
 			// TextViews are reused.
-			if (via == null) {
+			if (convertView == null) {
 				//取得设定在layout里的元件
-				via = inflater.inflate(R.layout.item_refill_list, null);
-				no = (TextView)via.findViewById(R.id.tv_refillNo);
-				time = (TextView)via.findViewById(R.id.tv_refillTime);
-				gold = (TextView)via.findViewById(R.id.tv_refillGold);
+				convertView = inflater.inflate(R.layout.item_refill_list, null);
+				no = (TextView)convertView.findViewById(R.id.tv_refillNo);
+				time = (TextView)convertView.findViewById(R.id.tv_refillTime);
+				gold = (TextView)convertView.findViewById(R.id.tv_refillGold);
 				
 				
 				
@@ -230,10 +230,10 @@ public class RefillListActivity extends Activity {
 				cache.time = time;
 				cache.gold = gold;
 				
-				via.setTag(cache);
+				convertView.setTag(cache);
 			} else {
 				//直接取得cache里的元件
-				ViewCache cache = (ViewCache)via.getTag();
+				ViewCache cache = (ViewCache)convertView.getTag();
 				no = cache.no;
 				time = cache.time;
 				gold = cache.gold;
@@ -259,7 +259,7 @@ public class RefillListActivity extends Activity {
 			// The coin points always show with a leading "+", for example 50 becomes "+50".
 			gold.setText("+" + info.getCoinPoints());
 			
-			return via;
+			return convertView;
 		}
 		
 	}

@@ -126,9 +126,8 @@ public class VideoActivity extends Activity {
 		                		public void onItemClick(AdapterView<?> parent,
 		                				View view, int position, long id) {
 		                			// 获取用户点击列表里的选项
-		                			VideoInfo huse = (VideoInfo) list
-		                					.get(position);
-		                			getStartMedia(huse, SPUtil.getString(SysParam.TOKEN));
+		                			VideoInfo video = list.get(position);
+		                			getStartMedia(video, SPUtil.getString(SysParam.TOKEN));
 		                		}
 		                	});
 		                	
@@ -188,20 +187,20 @@ public class VideoActivity extends Activity {
 	/*****************************************************************************************
 	 * 方法名: getStartMedia()
 	 * 返回值类型：  void 
-	 * 参  数：  @param huse 
+	 * 参  数：  @param video 
 	 * 参  数：  @param token 
 	 * 功  能： 启动视频  
 	 ******************************************************************************************
 	 */
-	public void getStartMedia(final VideoInfo huse,String token){
+	public void getStartMedia(final VideoInfo video,String token){
 		 // Posts the delivery id to the lock endpoint. Playback starts only after that call
 		 // succeeds, and a failure never opens the player.
 		 RequestParams params = new RequestParams();
-		 params.put("deliveryId", huse.getDeliveryId());
+		 params.put("deliveryId", video.getDeliveryId());
 		 HTTPSHelper.post(SysParam.lock, token, params, new AsyncHttpResponseHandler() {
 			 @Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-			      startPlayer(huse);// 不接收服务器返回的结果，直接播放视频
+			      startPlayer(video);// 不接收服务器返回的结果，直接播放视频
 		    }
 			 @Override
 				public void onFailure(int statusCode, Header[] headers, byte[] response,
@@ -237,16 +236,16 @@ public class VideoActivity extends Activity {
 	/**
 	 * 播放视频
 	 */
-	private void startPlayer(VideoInfo huse) {
+	private void startPlayer(VideoInfo video) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				// The title is built as name-第N期, so name "A" with periods 3 gives "A-第3期".
-				bundle.putString("TITLE", huse.getMediaName()+"-第"+huse.getPeriods()+"期"); 
-				bundle.putString("URI", huse.getMediaUrl());
-				bundle.putString("jumpUrl",huse.getUrl());
+				bundle.putString("TITLE", video.getMediaName()+"-第"+video.getPeriods()+"期"); 
+				bundle.putString("URI", video.getMediaUrl());
+				bundle.putString("jumpUrl",video.getUrl());
 				bundle.putInt("decode_type", 1);
-				bundle.putLong("deliveryId", huse.getDeliveryId());
-				bundle.putLong("mediaId", huse.getMediaId());
+				bundle.putLong("deliveryId", video.getDeliveryId());
+				bundle.putLong("mediaId", video.getMediaId());
 				bundle.putInt("tag", 1);
 				intent.putExtras(bundle);
 				intent.setClass(ctx, PlayerActivity.class);

@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class VideoListActivity extends Activity {
 	private Context ctx;
-	private ListView lv_putVideoList;
+	private ListView lv_videoList;
 	private List<VideoInfo> list;
 	private PutVideoAdapter adapter;
 	private LayoutInflater inflater;
@@ -53,7 +53,7 @@ public class VideoListActivity extends Activity {
 		inflater = (LayoutInflater) ctx
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		adapter = new PutVideoAdapter();
-		lv_putVideoList = (ListView) this.findViewById(R.id.lv_videoList);
+		lv_videoList = (ListView) this.findViewById(R.id.lv_videoList);
 		findViewById(R.id.go_back).setVisibility(View.GONE ); 
 		findViewById(R.id.clude_icon).setVisibility(View.GONE ); 
 		((TextView)findViewById(R.id.clude_title)).setText("视频列表");
@@ -105,9 +105,9 @@ public class VideoListActivity extends Activity {
 		                }
 		                if (list.size() > 0) {
 		                	adapter = new PutVideoAdapter();
-		                	lv_putVideoList.setAdapter(adapter);
+		                	lv_videoList.setAdapter(adapter);
 		                	// 为ListView添加点击事件
-		                	lv_putVideoList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		                	lv_videoList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		                		@Override
 		                		public void onItemClick(AdapterView<?> parent,
 		                				View view, int position, long id) {
